@@ -1,0 +1,54 @@
+package com.soltara.galaxirstar.campaign.ia;
+
+import com.soltara.galaxirstar.game.Difficulty;
+import com.soltara.galaxirstar.game.GameModel;
+import com.soltara.galaxirstar.item.Planet;
+import com.soltara.galaxirstar.player.DefaultPlayer;
+import com.soltara.galaxirstar.player.HumanPlayer;
+import com.soltara.galaxirstar.player.IAPlayer;
+import com.soltara.galaxirstar.player.Player;
+
+import java.util.Random;
+
+/**
+ * Campaign IA that attacks the default player until it owns six planets, then attacks the human.
+ */
+public class EP2IAPlayer extends IAPlayer {
+
+	private final Random random = new Random();
+	
+	public EP2IAPlayer(int color, String name, Difficulty diff, GameModel model) {
+		super(color, name, diff, model);
+	}
+
+	@Override
+	public void runtime() {
+		super.runtime();
+	}
+	
+	@Override
+	protected Player getPlayerTarget() {
+		// The switch to the human happens at six planets or more.
+		if (getPlanets().size() >= 6) {
+			return HumanPlayer.getInstance();
+		} else {
+			return DefaultPlayer.getInstance();
+		}
+	}
+	
+	@Override
+	protected Planet getBestPlanetToAttack(Player playerTarget) {
+		// Returns null when the chosen target owns no planet.
+		if (playerTarget.getPlanets().size() > 0) { 
+			return playerTarget.getPlanets().get(0);
+		} else {
+			return null;
+		}
+	}
+	
+	@Override
+	public int getShipTypeFromSquadrons(int i, int j) {
+		// Returns one of 0, 8, 16, 24 or 32.
+		return random.nextInt(5) * 8;
+	}
+}

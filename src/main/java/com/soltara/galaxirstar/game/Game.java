@@ -1581,14 +1581,7 @@ public class Game {
         
         addButtonEffect(btn);
         
-        btn.setOnClickListener(new OnClickListener() {
-            
-            @Override
-            public void onClick(View v) {
-                
-                startSoloGameMenu(galaxIR);
-            }
-        });
+        btn.setOnClickListener(new SoloGameMenuListener(galaxIR));
     }
     
     private static void initResumeButton(final GalaxIR galaxIR) {
@@ -1994,47 +1987,9 @@ public class Game {
             
             btn.setEnabled(false);
             
-            // The login check and authentication run on their own thread, off the UI thread.
-            // Dialog 1 stays up during the check and is removed on both paths.
-            mBgProcess = new Thread(new Runnable() {
-                
-                @Override
-                public void run() {
-                    try {
-                        GalaxIR.displayDialogFromNoUIThread(1);
-                        mMulti = new MultiplayerManager(galaxIR);
-                        
-                        mMulti.checkLogin(login);
-                        
-                        GalaxIR.removeDialogFromNoUIThread(1);
-                        
-                        galaxIR.getModel().setPlayerLogin(login);
-                        
-                        mMulti.authentication(login, pass);
-                        
-                    } catch (final Exception e) {
-                        
-                        // mMulti can still be null here if creating the manager itself failed.
-                        if (mMulti != null) {
-                            mMulti.disconnect();
-                        }
-                        
-                        GalaxIR.removeDialogFromNoUIThread(1);
-                        GalaxIR.displayToastFromNoUIThread(e.getMessage());
-                        
-                        // The main menu is rebuilt on the UI thread, since this background thread
-                        // may not touch views.
-                        GalaxIR.getInstance().runOnUiThread(
-                            new Runnable() {
-                                @Override
-                                public void run() {
-                                    startMainMenu(GalaxIR.getInstance(), false);
-                                }
-                            }
-                            );
-                    }
-                }
-            });
+            // The login check, the connection and the authentication run on their own thread,
+            // off the UI thread.
+            mBgProcess = new Thread(new LoginTask(galaxIR, login, pass, btn));
             
             mBgProcess.start();
         }
@@ -2067,15 +2022,7 @@ public class Game {
         
         addButtonEffect(btn);
         
-        btn.setOnClickListener(
-        new OnClickListener() {
-            
-            @Override
-            public void onClick(final View v) {
-                
-                startAuthAccount(galaxIR);
-            }
-        });
+        btn.setOnClickListener(new AuthAccountListener(galaxIR));
     }
     
     private static void initSettingsButton(final GalaxIR galaxIR) {
@@ -2084,15 +2031,7 @@ public class Game {
         
         addButtonEffect(btn);
         
-        btn.setOnClickListener(
-        new OnClickListener() {
-            
-            @Override
-            public void onClick(final View v) {
-                
-                startMainSettings(galaxIR);
-            }
-        });
+        btn.setOnClickListener(new MainSettingsListener(galaxIR));
     }
     
     private static void initExitButton(final GalaxIR galaxIR) {
@@ -2101,16 +2040,7 @@ public class Game {
         
         addButtonEffect(btn);
         
-        btn.setOnClickListener(
-        new OnClickListener() {
-            
-            @Override
-            public void onClick(final View v) {
-                
-                SoundManager.stopLoopMusic();
-                galaxIR.finish();
-            }
-        });
+        btn.setOnClickListener(new ExitListener(galaxIR));
     }
     
     /**
@@ -2393,64 +2323,8 @@ public class Game {
         // reads it below.
         mModel.setEpisode(mModel.getEpisode());
         
-        lvChapter.setOnItemClickListener(new OnItemClickListener() {
-
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, 
-                    int position, long id) {
-                
-                caa.setSelected(position);
-                caa.notifyDataSetChanged();
-                
-                // Row p starts episode p + 1, and only when the stored episode number is at least
-                // p + 1. With 3 stored, rows 0 to 2 open and later rows show the locked toast.
-                int epSelect = position + 1;
-                
-                if (mModel.getEpisode() >= epSelect) {
-                    
-                    Episode ep = Episode.getEpisode(epSelect);
-                    
-                    TextView tvEpTitle = 
-                        (TextView)galaxIR.findViewById(R.id.tvEpisodeTitle);
-                    
-                    TextView tvChptDetails = 
-                        (TextView)galaxIR.findViewById(R.id.tvEpisodeDetails);
-                    
-                    tvEpTitle.setText(ep.getTitle());
-                    
-                    tvChptDetails.setText(
-                            "Ep. " 
-                                + ep.getEpisodeID() 
-                                    + " Season " + ep.getSeasonID());
-                    
-                    tvChptDetails.setVisibility(View.VISIBLE);
-                    
-                    Button btnStartEp = 
-                        (Button)galaxIR.findViewById(R.id.btnStartCampaign);
-                    
-                    btnStartEp.setVisibility(View.VISIBLE);
-                    
-                    // The start button's listener is replaced on every row click, so it always
-                    // starts the last row picked.
-                    btnStartEp.setOnClickListener(
-                    new OnClickListener() {
-
-                        @Override
-                        public void onClick(View v) {
-                            
-                            mModel.setEpisode(epSelect);
-                            
-                            startCampaignGame(galaxIR, 
-                                Episode.getEpisode(epSelect));
-                        }
-                    });
-                    
-                } else {
-                    
-                    GalaxIR.displayToastFromNoUIThread(R.string.ep_locked_msg);
-                }
-            }
-        });
+        lvChapter.setOnItemClickListener(
+            new EpisodeItemClickListener(caa, lvChapter, galaxIR));
         
         // With episode 5 stored, row 3 is scrolled to; with 0 or 1 the list stays at the top.
         if (mModel.getEpisode() - 2 >= 0) {
@@ -2754,7 +2628,7 @@ public class Game {
             PackageManager packageManager = GalaxIR.getInstance().getPackageManager();
             
             try {
-                PackageInfo pi = packageManager.getPackageInfo("com.soltara.galaxir", 0);
+                PackageInfo pi = packageManager.getPackageInfo(GalaxIR.getInstance().getPackageName(), 0);
                 
                 tvDebug.setText("v " + pi.versionName);
                 // VERSION is set only here, and only when the layout has tv_debug and the package
@@ -3123,11 +2997,6 @@ public class Game {
     
     private static void updateHowManyOnline(final GalaxIR galaxIR) {
         
-        new Thread(new Runnable() {
-            
-            @Override
-            public void run() {
-            }
-        }).start();
+        new Thread(new OnlineStatusTask(galaxIR)).start();
     }
 }

@@ -48,7 +48,7 @@ class OnlineStatusTask implements Runnable {
 				}
 			});
 			String login = PreferenceManager.getDefaultSharedPreferences(activity).getString("login", "none");
-			udp.start(443);
+			udp.start(0);
 			udp.send("11;;"+Game.mModel.getPlayerLogin()+Game.mModel.getPlayerPasswd()+";;"+Build.MODEL+";;"+login);
 		} catch (SocketException e) {
 			e.printStackTrace();

@@ -39,7 +39,8 @@ import java.util.TimerTask;
 
 public class MultiplayerManager implements TCPListener, UDPListener
 {
-	public static final String IP_SRV =  "203.0.113.10";
+	/** The server address, set by the system property galaxir.server. */
+	public static final String IP_SRV = System.getProperty("galaxir.server", "203.0.113.10");
 	public static final int PORT_TCP_SRV = 8888;
 	public static final int PORT_UDP_SRV = 443;
 	

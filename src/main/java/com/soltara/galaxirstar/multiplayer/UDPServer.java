@@ -41,8 +41,7 @@ public class UDPServer
         if (mServer == null) {
             mServer = new DatagramSocket(port);
             mLogin = GalaxIR.getInstance().getModel().getPlayerLogin();
-            // A literal address, so no name lookup happens.
-            mIaSrv = InetAddress.getByName("203.0.113.10");
+            mIaSrv = InetAddress.getByName(MultiplayerManager.IP_SRV);
 	    	mThread = new Thread(new Runnable() {
 				@Override
 				public void run() {

@@ -1081,10 +1081,11 @@ public class Game {
                 if (mTimerShipRuntime != null) mTimerShipRuntime.purge();
                 if (mTimerSyncRuntime != null) mTimerSyncRuntime.purge();
                 
-                // Game over, multiplayer room and authentication keep their own state; every other
-                // state, main menu included, becomes pause here.
+                // Game over, multiplayer room, Bluetooth room and authentication keep their own
+                // state; every other state, main menu included, becomes pause here.
                 if (!mModel.getState().equals(State.IN_GAME_OVER)
                     && !mModel.getState().equals(State.IN_MULTI_ROOM)
+                    && !mModel.getState().equals(State.IN_BLUETOOTH_ROOM)
                     && !mModel.getState().equals(State.IN_AUTH)) {
                     
                     mModel.goInStatePause();

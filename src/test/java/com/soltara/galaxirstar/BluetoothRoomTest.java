@@ -1,0 +1,82 @@
+package com.soltara.galaxirstar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import com.soltara.galaxirstar.game.State;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+public class BluetoothRoomTest extends BluetoothTestCase {
+
+	@Test
+	public void bluetoothOffIsTurnedOnThenTheRoomOpens() {
+		shadowOf(adapter).setEnabled(false);
+
+		pressBluetoothButton(LOGIN);
+
+		final ShadowActivity.IntentForResult request = shadowOf(galaxIR).getNextStartedActivityForResult();
+		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.intent.getAction());
+		assertEquals(GalaxIR.ACTIVITY_REQUEST_ENABLE_BT, request.requestCode);
+
+		// The system turns Bluetooth on and answers OK.
+		shadowOf(adapter).setEnabled(true);
+		shadowOf(galaxIR).receiveResult(request.intent, Activity.RESULT_OK, null);
+		idle();
+
+		assertNotNull("Bluetooth room shown", view(R.id.btnCreateGame));
+		assertEquals(galaxIR.getString(R.string.bt_enabled), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void refusedBluetoothLeavesNoRoom() {
+		shadowOf(adapter).setEnabled(false);
+
+		pressBluetoothButton(LOGIN);
+
+		final ShadowActivity.IntentForResult request = shadowOf(galaxIR).getNextStartedActivityForResult();
+		shadowOf(galaxIR).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+		idle();
+
+		assertNull(view(R.id.btnCreateGame));
+		assertEquals(galaxIR.getString(R.string.bt_not_enabled), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void leavingTheRoomClosesTheLink() throws Exception {
+		openRoom();
+		joinThroughDeviceList(true);
+		final Link link = clientLink();
+		link.expect("37;" + LOGIN);
+		link.send("37;" + OTHER_LOGIN);
+		final TextView status = view(R.id.tvBtStatus);
+		final String connected = galaxIR.getResources().getStringArray(R.array.bt_status)[3];
+		waitFor("connected", () -> status.getText().toString().endsWith(connected));
+
+		galaxIR.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		idle();
+
+		assertNotNull("main menu", view(R.id.btnMulti));
+		assertFalse(link.socket.isConnected());
+	}
+
+	@Test
+	public void noDevicePickedGoesBackToTheRoom() {
+		openRoom();
+		joinThroughDeviceList(false);
+
+		assertNotNull("Bluetooth room shown", view(R.id.btnCreateGame));
+		assertEquals(State.IN_BLUETOOTH_ROOM, galaxIR.getModel().getState());
+	}
+}

@@ -1,12 +1,13 @@
 package com.soltara.galaxirstar;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.view.KeyEvent;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.soltara.galaxirstar.game.State;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -23,8 +25,17 @@ public class BluetoothRoomTest extends BluetoothTestCase {
 	@Test
 	public void bluetoothOffIsTurnedOnThenTheRoomOpens() {
 		shadowOf(adapter).setEnabled(false);
+		final String[] asked = { Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
+				Manifest.permission.BLUETOOTH_ADVERTISE };
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(asked);
 
+		// A new user is first asked for the permissions, grants them and presses again.
 		pressBluetoothButton(LOGIN);
+		final ShadowActivity.PermissionsRequest permissions = shadowOf(galaxIR).getLastRequestedPermission();
+		assertArrayEquals(asked, permissions.requestedPermissions);
+		assertFalse(isShowing(GalaxIR.DIALOG_WAIT_BT));
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+		click(R.id.btnBluetooth);
 
 		final ShadowActivity.IntentForResult request = shadowOf(galaxIR).getNextStartedActivityForResult();
 		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.intent.getAction());
@@ -37,6 +48,7 @@ public class BluetoothRoomTest extends BluetoothTestCase {
 
 		assertNotNull("Bluetooth room shown", view(R.id.btnCreateGame));
 		assertEquals(galaxIR.getString(R.string.bt_enabled), ShadowToast.getTextOfLatestToast());
+		assertFalse("no more waiting", isShowing(GalaxIR.DIALOG_WAIT_BT));
 	}
 
 	@Test

@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.app.Application;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothServerSocket;
@@ -21,6 +21,8 @@ import android.widget.ListView;
 import com.soltara.galaxirstar.game.view.DeviceListActivity;
 
 import com.soltara.galaxirstar.multiplayer.BluetoothManager;
+import com.soltara.galaxirstar.multiplayer.MultiplayerManager;
+import com.soltara.galaxirstar.player.HumanPlayer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,7 +60,7 @@ public abstract class BluetoothTestCase extends GalaxIRTestCase {
 		adapter = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(adapter).setEnabled(true);
 		// The user grants what Android 12 and later ask for.
-		shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
 				Manifest.permission.BLUETOOTH_CONNECT,
 				Manifest.permission.BLUETOOTH_SCAN,
 				Manifest.permission.BLUETOOTH_ADVERTISE);
@@ -68,6 +70,11 @@ public abstract class BluetoothTestCase extends GalaxIRTestCase {
 	public void closeLink() {
 		BluetoothManager.stopConnection();
 		idle();
+		// Static state a match leaves behind, which nothing in the program clears.
+		HumanPlayer.getInstance().setInRemoteGame(false);
+		MultiplayerManager.RESTART_REMOTE_OK = false;
+		MultiplayerManager.RESTART_REMOTE_READY = false;
+		MultiplayerManager.RESTART_REMOTE_CANCEL = false;
 	}
 
 	/** Main menu → Multiplayer → login → Bluetooth button. */
@@ -147,6 +154,12 @@ public abstract class BluetoothTestCase extends GalaxIRTestCase {
 		return new Link(otherPhone().createRfcommSocketToServiceRecord(UUID.randomUUID()));
 	}
 
+	/** Whether GalaxIR shows the dialog of that id (GalaxIR.showDialog). */
+	protected boolean isShowing(final int id) {
+		final Dialog d = shadowOf(galaxIR).getDialogById(id);
+		return d != null && d.isShowing();
+	}
+
 	/** Idles the main looper until the condition holds (work posted by the link's threads). */
 	protected void waitFor(final String what, final BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 300; i++) {
@@ -176,9 +189,13 @@ public abstract class BluetoothTestCase extends GalaxIRTestCase {
 			shadowOf(socket).getInputStreamFeeder().flush();
 		}
 
-		/** Next line GalaxIR sent, or null if none comes in time. */
+		/** Next line GalaxIR sent, or null if none comes within 3 s. */
 		String readLine() throws Exception {
-			for (int i = 0; i < 300; i++) {
+			return readLine(3000);
+		}
+
+		String readLine(final int millis) throws Exception {
+			for (int i = 0; i < millis / 10; i++) {
 				idle();
 				while (sink.available() > 0) {
 					final int b = sink.read();

@@ -1,6 +1,7 @@
 package com.soltara.galaxirstar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -86,28 +87,30 @@ public class BluetoothMatchTest extends BluetoothTestCase {
 		assertNotNull(view(R.id.btnCreateGame));
 		link.expect("20;");
 		assertTrue(link.socket.isConnected());
+		// He comes back to the room too: a new match can start.
+		link.send("20;");
+		waitFor("Start enabled", ((Button) view(R.id.btnStartGame))::isEnabled);
 	}
 
 	@Test
 	public void rematchStartsOnceBothAskedWith40() throws Exception {
 		final Link link = hostMatch();
 
-		// I have won; he asks for a rematch first, then I press Restart.
+		// I have won and press Restart: he is asked, I wait for him.
 		link.send("23;");
 		final ShadowActivity.IntentForResult result = gameOverScreen(link, "22;");
-		link.send("40");
-		waitFor("his request shown", () -> (OTHER_LOGIN + " " + galaxIR.getString(R.string.multi_player_restart))
-				.equals(ShadowToast.getTextOfLatestToast()));
-
 		gameOver.get().findViewById(R.id.btnRestart).performClick();
 		shadowOf(galaxIR).receiveResult(result.intent, shadowOf(gameOver.get()).getResultCode(),
 				shadowOf(gameOver.get()).getResultIntent());
 		idle();
-
 		link.expect("40");
-		// A new map for the new match, and the wait for his planets.
+		assertTrue(isShowing(GalaxIR.DIALOG_WAIT_FOR_PLAYER));
+
+		// He wants it too: a new map for the new match, and the wait for his planets.
+		link.send("40");
 		link.expect("38;");
 		assertEquals(State.IN_GAME, galaxIR.getModel().getState());
+		assertFalse(isShowing(GalaxIR.DIALOG_WAIT_FOR_PLAYER));
 		assertTrue(isShowing(GalaxIR.DIALOG_WAIT_PLAYER_SYNCHRO));
 	}
 

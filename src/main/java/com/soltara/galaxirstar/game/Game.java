@@ -2587,6 +2587,8 @@ public class Game {
         
         fl.addView(mDemo);
         
+        mDemo.setDisplayDevCorner(dislayDevCurl);
+        
         fl.setOnTouchListener(new OnTouchListener() {
             
             @Override

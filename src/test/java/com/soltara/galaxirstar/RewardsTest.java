@@ -1,0 +1,137 @@
+package com.soltara.galaxirstar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.soltara.galaxirstar.game.GameModel;
+import com.soltara.galaxirstar.game.State;
+import com.soltara.galaxirstar.utils.GalaxIRUtils;
+
+import org.junit.Test;
+
+/**
+ * J6: buying ships into squadrons and selling a squadron, from the solo menu's Rewards.
+ */
+public class RewardsTest extends SoloScreensTestCase {
+
+	/** The first ship on the screen, bought by btnBuy1. */
+	private static final int ROCKER_PRICE = 10000;
+	private static final short ROCKER_IDX = 8;
+
+	private GameModel model() {
+		return galaxIR.getModel();
+	}
+
+	private void openRewards() {
+		click(R.id.btnArcade);
+		click(R.id.btnRewards);
+	}
+
+	private String bankLabel() {
+		return ((TextView) view(R.id.tvRwdBank)).getText().toString();
+	}
+
+	private String powerLabel() {
+		return ((TextView) view(R.id.tvRwdPower)).getText().toString();
+	}
+
+	/** Squadron row as the list builds it; the list may have no room on the small test screen. */
+	private View squadronRow(int position) {
+		ListView lv = view(R.id.lvSquadron);
+		return lv.getAdapter().getView(position, null, lv);
+	}
+
+	/** Sell button of the first squadron, then the answer to the confirmation. */
+	private AlertDialog sellFirstSquadron() {
+		View sell = squadronRow(0).findViewById(R.id.btnSellSquadron);
+		assertEquals(View.VISIBLE, sell.getVisibility());
+		sell.performClick();
+		idle();
+		return latestAlertDialog();
+	}
+
+	@Test
+	public void boughtShipIsStoredAndSoldBack() {
+		model().setBank(100000);
+		openRewards();
+		assertEquals(State.IN_REWARDS, model().getState());
+		String emptyPower = powerLabel();
+
+		click(R.id.btnBuy1);
+		assertEquals(100000 - ROCKER_PRICE, model().getBank());
+		assertEquals(ROCKER_IDX, model().getSquadrons().get(0)[0]);
+		assertTrue(bankLabel().contains(GalaxIRUtils.getMoneyFormattedString(100000 - ROCKER_PRICE)));
+		assertNotEquals(emptyPower, powerLabel());
+
+		// Leaving the screen stores the squadrons.
+		galaxIR.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		idle();
+		assertEquals(State.IN_SOLO_GAME, model().getState());
+		assertTrue(prefs().getString("squadrons", "").startsWith(ROCKER_IDX + ","));
+
+		click(R.id.btnRewards);
+		AlertDialog confirm = sellFirstSquadron();
+		assertTrue(confirm.isShowing());
+		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+
+		// Half the price comes back.
+		assertEquals(100000 - ROCKER_PRICE / 2, model().getBank());
+		assertEquals(100000 - ROCKER_PRICE / 2, prefs().getInt("canard", -1));
+		assertEquals(0, model().getSquadrons().get(0)[0]);
+		assertTrue(prefs().getString("squadrons", "").startsWith("0,"));
+		assertTrue(bankLabel().contains(GalaxIRUtils.getMoneyFormattedString(100000 - ROCKER_PRICE / 2)));
+		assertEquals(emptyPower, powerLabel());
+		assertEquals(View.INVISIBLE, squadronRow(0).findViewById(R.id.btnSellSquadron).getVisibility());
+	}
+
+	@Test
+	public void buyRefusedWhenBankIsShort() {
+		model().setBank(ROCKER_PRICE - 1);
+		openRewards();
+		String power = powerLabel();
+
+		click(R.id.btnBuy1);
+
+		assertEquals(text(R.string.rwd_not_enought_money), latestToast());
+		assertEquals(ROCKER_PRICE - 1, model().getBank());
+		assertEquals(0, model().getSquadrons().get(0)[0]);
+		assertEquals(power, powerLabel());
+	}
+
+	@Test
+	public void buyRefusedWhenEverySlotIsFull() {
+		for (int s = 0; s < model().getSquadrons().size(); s++) {
+			for (int i = 0; i < model().getSquadrons().get(s).length; i++) {
+				model().setSquadron(s, i, ROCKER_IDX);
+			}
+		}
+		model().setBank(100000);
+		openRewards();
+
+		click(R.id.btnBuy1);
+
+		assertEquals(text(R.string.rwd_impossible_to_buy_more), latestToast());
+		assertEquals(100000, model().getBank());
+	}
+
+	@Test
+	public void sellAnsweredNoKeepsTheSquadron() {
+		model().setBank(100000);
+		openRewards();
+		click(R.id.btnBuy1);
+
+		sellFirstSquadron().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		idle();
+
+		assertEquals(100000 - ROCKER_PRICE, model().getBank());
+		assertEquals(ROCKER_IDX, model().getSquadrons().get(0)[0]);
+	}
+}

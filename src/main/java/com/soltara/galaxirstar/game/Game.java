@@ -2588,6 +2588,8 @@ public class Game {
         
         fl.addView(mDemo);
         
+        mDemo.setDisplayDevCorner(dislayDevCurl);
+        
         fl.setOnTouchListener(new OnTouchListener() {
             
             @Override

@@ -107,7 +107,6 @@ public abstract class Planet extends Item implements Comparable<Planet>{
 	 * always removed afterwards.
 	 */
 	public void greetShip(final Ship s) {
-		s.getPlayerOwner().decShipInFight();
 		if (s.getPlayerOwner().equals(this.getPlayerOwner())) { // support
 			mShipReserve += s.getType().getDefense();
 		} else  { // fight
@@ -134,6 +133,7 @@ public abstract class Planet extends Item implements Comparable<Planet>{
 			this.setColor(s.getPlayerOwner().getColor());
 			mShipReserve = 0;
 		}
+		s.getPlayerOwner().decShipInFight();
 		mModel.removeShip(s);
 	}
 

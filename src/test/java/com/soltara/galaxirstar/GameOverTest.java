@@ -172,7 +172,7 @@ public class GameOverTest extends GalaxIRTestCase {
 	}
 
 	@Test
-	public void wonSectorIsStoredAndOpensTheNextSector() {
+	public void wonSectorIsStoredAndOpensTheNextSectorAndLevel() {
 		openArcadeSettings();
 		Spinner sectors = view(R.id.sp_map_size);
 		sectors.setSelection(1);
@@ -206,6 +206,12 @@ public class GameOverTest extends GalaxIRTestCase {
 		idle();
 		assertEquals(closedToast, ShadowToast.getTextOfLatestToast());
 		assertEquals(1, model().getSector());
+
+		// The win's score (3 IA * 40) opens the next difficulty.
+		difficulty = view(R.id.sp_difficulty);
+		difficulty.setSelection(Difficulty.HARD.ordinal());
+		idle();
+		assertEquals(Difficulty.HARD, model().getDifficulty());
 	}
 
 	@Test
@@ -222,6 +228,34 @@ public class GameOverTest extends GalaxIRTestCase {
 		assertEquals(1, model().getIANumber());
 		assertEquals(Difficulty.LESS_EASY, model().getDifficulty());
 		assertEquals(2, model().getPlayers().size());
+	}
+
+	@Test
+	public void lastLevelOfTheLastSectorOffersNoNextLevel() {
+		openArcadeSettings();
+		int last = model().getSectors().size() - 1;
+		for (int sector = 0; sector < last; sector++) {
+			model().setSectorValue(sector, Difficulty.NORMAL.ordinal(), (short) 3);
+		}
+		model().setScore(Difficulty.TOO_HARD.getScoreValue());
+		Spinner sectors = view(R.id.sp_map_size);
+		sectors.setSelection(last);
+		idle();
+		Spinner difficulty = view(R.id.sp_difficulty);
+		difficulty.setSelection(Difficulty.TOO_HARD.ordinal());
+		idle();
+		selectIaNumber(3);
+		assertEquals(last, model().getSector());
+		startMatch();
+		winMatch();
+
+		Intent intent = shadowOf(galaxIR).getNextStartedActivityForResult().intent;
+		assertTrue(intent.getBooleanExtra("finish", false));
+		GameOverActivity screen = openGameOver(intent);
+		assertEquals(View.GONE, screen.findViewById(R.id.btnNextLevel).getVisibility());
+		// 3 IA at TOO_HARD: 3 * 1000 * 6 * 2.
+		assertEquals(galaxIR.getString(R.string.gameover7).replace("%s", "36 000 "), text(screen, R.id.tvGameOver2));
+		assertEquals(36000, model().getBank());
 	}
 
 	private GameModel model() {

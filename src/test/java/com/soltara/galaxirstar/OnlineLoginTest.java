@@ -1,0 +1,90 @@
+package com.soltara.galaxirstar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.text.Html;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import com.soltara.galaxirstar.game.State;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Job J10, the way in: from the auth screen to the multiplayer room, the refusals on the way, and
+ * the online count on the main menu (J1).
+ */
+public class OnlineLoginTest extends OnlineTestCase {
+
+	@Test
+	public void onlineAsksThePasswordAndOpensTheRoom() throws Exception {
+		Peer bob = peer(newLogin("bob"));
+		String me = newLogin("alice");
+		openAuthScreen();
+		online(me, "secret");
+		waitFor("the multiplayer room", () -> state() == State.IN_MULTI_ROOM);
+		// The progress dialog (1) showed while connecting, and is gone.
+		assertEquals(Integer.valueOf(GalaxIR.DIALOG_PROGRESS_CONNECT), shadowOf(galaxIR).getLastShownDialogId());
+		assertEquals(me, galaxIR.getModel().getPlayerLogin());
+		assertNull(shadowOf(galaxIR).getDialogById(GalaxIR.DIALOG_PROGRESS_CONNECT));
+		TextView tvLogin = view(R.id.tvLogin);
+		waitFor("the general tab", () -> tvLogin.getText().toString().equals(me));
+		// The server has the player in the room.
+		bob.await("5;" + me + ";");
+	}
+
+	@Test
+	public void badLoginIsRefusedWithItsMessage() throws Exception {
+		openAuthScreen();
+		online("ab", "secret");
+		waitFor("the length message", () -> galaxIR.getString(R.string.account_err_login_length)
+				.equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(view(R.id.btnOnline).isEnabled());
+
+		online("bob1", "secret");
+		waitFor("the letters message", () -> galaxIR.getString(R.string.account_err_login_alpha)
+				.equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(view(R.id.btnOnline).isEnabled());
+		assertEquals(State.IN_AUTH, state());
+	}
+
+	@Test
+	public void wrongPasswordShowsTheServersRefusal() throws Exception {
+		Peer bob = peer(newLogin("bob"));
+		openAuthScreen();
+		online(bob.login, "other");
+		waitFor("the refusal", () -> (galaxIR.getString(R.string.account_err_creation_invalid_emei) + " ")
+				.equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(view(R.id.btnOnline).isEnabled());
+		assertEquals(State.IN_AUTH, state());
+	}
+
+	@Test
+	public void passwordTooShortIsRefused() throws Exception {
+		openAuthScreen();
+		online(newLogin("alice"), "ab");
+		assertEquals(galaxIR.getString(R.string.password_error), ShadowToast.getTextOfLatestToast());
+		assertEquals(Integer.valueOf(GalaxIR.DIALOG_PASSWORD), shadowOf(galaxIR).getLastShownDialogId());
+		assertTrue(view(R.id.btnOnline).isEnabled());
+	}
+
+	@Test
+	public void mainMenuShowsHowManyPlayersAreOnline() throws Exception {
+		Peer bob = peer(newLogin("bob"));
+		peer(newLogin("carol"));
+		bob.send("2;" + bob.login);
+		String online = bob.await("6;").split(";")[2];
+
+		openAuthScreen();
+		galaxIR.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(State.IN_MAIN_MENU, state());
+		TextView tvOnline = view(R.id.tvOnlineLabel);
+		waitFor("the online count", () -> tvOnline.getText().length() > 0);
+		assertEquals(Html.fromHtml("Server: online<br>" + online + " players online").toString(),
+				tvOnline.getText().toString());
+	}
+}

@@ -1,0 +1,163 @@
+package com.soltara.galaxirstar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.soltara.galaxirstar.game.GameModel;
+import com.soltara.galaxirstar.game.State;
+import com.soltara.galaxirstar.game.view.PlayerListView;
+
+import org.junit.Test;
+
+/**
+ * Job J10, the multiplayer room: chat, the general, arena and settings tabs, and back.
+ */
+public class OnlineRoomTest extends OnlineTestCase {
+
+	private String text(int id) {
+		return ((TextView) view(id)).getText().toString();
+	}
+
+	@Test
+	public void chatIsSentAndReceived() throws Exception {
+		String me = newLogin("alice");
+		Peer bob = peer(newLogin("bob"));
+		enterRoom(me, "secret");
+
+		EditText etChat = view(R.id.etChat);
+		etChat.setText("hello all");
+		click(R.id.btnSend);
+		assertTrue(text(R.id.tvChat), text(R.id.tvChat).endsWith(me + ": hello all"));
+		assertEquals("", etChat.getText().toString());
+		assertEquals("4;<font color='#ffa500'><b>" + me + "</b></font>: hello all", bob.await("4;"));
+
+		bob.send("1;" + bob.login + ";hi there");
+		waitFor("bob's line", () -> text(R.id.tvChat).endsWith(bob.login + ": hi there"));
+	}
+
+	@Test
+	public void generalTabShowsTheRankingAndTheTopTen() throws Exception {
+		String me = newLogin("alice");
+		// me's account first plays three games (two victories, one defeat) from another client,
+		// which then logs in as bob.
+		Peer bob = peer(me);
+		bob.send("7;" + me + ";0");
+		bob.send("7;" + me + ";0");
+		bob.send("8;" + me + ";0");
+		String bobLogin = newLogin("bob");
+		bob.send("0;" + bobLogin + ":" + bobLogin + ";secret;1.0;en_gb;0");
+		bob.await("0;" + bobLogin + ";");
+
+		enterRoom(me, "secret");
+		waitFor("the general tab", () -> text(R.id.tvLogin).equals(me));
+		assertEquals("Week ranking", text(R.id.tv_multi_ranking));
+		assertTrue(text(R.id.tvRank), text(R.id.tvRank).matches("Rank: 1/\\d+"));
+		assertEquals("Victories: 2 (66.67%)", text(R.id.tvVictory));
+		assertEquals("Defeats: 1", text(R.id.tvDefeat));
+		assertEquals("Score: 200", text(R.id.tvRatio));
+		assertEquals(me, text(R.id.tvRank1));
+		assertEquals("empty", text(R.id.tvRank2));
+
+		click(R.id.btnNextRanking);
+		assertEquals("Month ranking", text(R.id.tv_multi_ranking));
+		assertEquals("Victories: 2 (66.67%)", text(R.id.tvVictory));
+		assertEquals(me, text(R.id.tvRank1));
+		click(R.id.btnPreviousRanking);
+		click(R.id.btnPreviousRanking);
+		assertEquals("General ranking", text(R.id.tv_multi_ranking));
+		assertEquals("Defeats: 1", text(R.id.tvDefeat));
+		assertEquals(me, text(R.id.tvRank1));
+	}
+
+	private static boolean inviteShown(View v) {
+		if (v instanceof Button) {
+			return v.isShown();
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			if (inviteShown(((ViewGroup) v).getChildAt(i))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void arenaTabListsThePlayersAndExpandsARow() throws Exception {
+		String me = newLogin("alice");
+		Peer bob = peer(newLogin("bob"));
+		enterRoom(me, "secret");
+		click(R.id.tbArena);
+		ListView lv = view(R.id.lvPlayers);
+		waitFor("the player list", () -> position(lv, me) >= 0 && position(lv, bob.login) >= 0);
+		assertTrue(position(lv, me) < position(lv, bob.login));
+		assertEquals(lv.getAdapter().getCount() + " players online", text(R.id.tvTotalPlayerOnline));
+
+		// A row expands on a click and offers Invite, on the other player's row only.
+		shadowOf(lv).populateItems();
+		PlayerListView bobRow = (PlayerListView) lv.getChildAt(position(lv, bob.login));
+		assertTrue(bobRow.isShown() && !inviteShown(bobRow));
+		bobRow.performClick();
+		idle();
+		shadowOf(lv).populateItems();
+		assertTrue(inviteShown(lv.getChildAt(position(lv, bob.login))));
+		lv.getChildAt(position(lv, me)).performClick();
+		idle();
+		shadowOf(lv).populateItems();
+		assertTrue(!inviteShown(lv.getChildAt(position(lv, me))) && !inviteShown(lv.getChildAt(position(lv, bob.login))));
+
+		// Players coming in and leaving.
+		Peer carol = peer(newLogin("carol"));
+		waitFor("carol in the list", () -> position(lv, carol.login) >= 0);
+		carol.close();
+		waitFor("carol gone", () -> position(lv, carol.login) < 0);
+	}
+
+	@Test
+	public void settingsTabKeepsTheColoursDistinct() throws Exception {
+		enterRoom(newLogin("alice"), "secret");
+		click(R.id.tbSettings);
+		GameModel model = galaxIR.getModel();
+		Spinner mine = view(R.id.spColor1);
+		Spinner his = view(R.id.spColor2);
+		assertEquals(model.getPlayerColor(), mine.getSelectedItemPosition());
+		assertEquals(model.getRemotePlayerColor(), his.getSelectedItemPosition());
+
+		// Taking the other's colour moves the other one on.
+		int taken = his.getSelectedItemPosition();
+		mine.setSelection(taken);
+		idle();
+		assertEquals(taken, model.getPlayerColor());
+		assertEquals((taken + 1) % 4, model.getRemotePlayerColor());
+		assertEquals((taken + 1) % 4, his.getSelectedItemPosition());
+		his.setSelection(taken);
+		idle();
+		assertEquals(taken, model.getRemotePlayerColor());
+		assertNotEquals(taken, model.getPlayerColor());
+		assertEquals(model.getPlayerColor(), mine.getSelectedItemPosition());
+	}
+
+	@Test
+	public void backLeavesTheRoomAndDisconnects() throws Exception {
+		String me = newLogin("alice");
+		Peer bob = peer(newLogin("bob"));
+		enterRoom(me, "secret");
+		bob.await("5;" + me + ";");
+
+		galaxIR.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		idle();
+		assertEquals(State.IN_MAIN_MENU, state());
+		assertTrue(view(R.id.btnMulti).isShown());
+		assertEquals("7;" + me, bob.await("7;"));
+	}
+}

@@ -743,8 +743,12 @@ public class MultiplayerManager implements TCPListener, UDPListener
 			}
 			GalaxIR.getInstance().getModel().setRemotePlayerScreenInfo(datas[1]);
 						
-			Game.restartRemoteGame(fromServer.replaceFirst
-					("30" + ";" + datas[1] + ";", ""));
+			GalaxIR.getInstance().runOnUiThread(new Runnable(){
+				@Override
+				public void run() {
+					Game.restartRemoteGame(fromServer.replaceFirst
+							("30" + ";" + datas[1] + ";", ""));
+				}});
 			
 			break;
 			
@@ -791,7 +795,11 @@ public class MultiplayerManager implements TCPListener, UDPListener
 		// OPPONENT ALSO READY
 		//	Received : {43}
 		case 43:
-			Game.resumeGame();
+			GalaxIR.getInstance().runOnUiThread(new Runnable(){
+				@Override
+				public void run() {
+					Game.resumeGame();
+				}});
 			GalaxIR.removeDialogFromNoUIThread(4);										
 			
 			// Unlock re-match button 

@@ -37,7 +37,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -234,7 +233,7 @@ public class OnlineMatchTest extends OnlineTestCase {
 		idle();
 	}
 
-	/** bob wins (22): GalaxIR shows the game over screen; returns its controller. */
+	/** bob wins (22): GalaxIR opens the game over screen, built here as the host would. */
 	private GameOverActivity loseTo(String me, Peer bob) throws Exception {
 		bob.udp(me, "22;");
 		waitFor("the game over screen", () -> shadowOf(galaxIR).peekNextStartedActivityForResult() != null);
@@ -273,22 +272,20 @@ public class OnlineMatchTest extends OnlineTestCase {
 		assertEquals(3, header.getChildCount());
 		String names = ((TextView) header.getChildAt(1)).getText() + " " + ((TextView) header.getChildAt(2)).getText();
 		assertTrue(names, names.contains(me) && names.contains(bob.login));
-		// GalaxIR told bob it lost (23) and reported its defeat (8) to the server.
+		// GalaxIR told bob it lost (23).
 		bob.awaitUdp("23;");
-		waitFor("the reported defeat", () -> {
-			try {
-				bob.send("6;" + me);
-				return bob.await("21;" + me + ";").split(";")[4].equals("1:1:1");
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		});
 
-		// Leaving the game over screen goes back to the room (bob is told: 20).
+		// Leaving the game over screen goes back to the room (bob is told: 20), where the general
+		// tab counts the defeat GalaxIR reported (8).
 		over.findViewById(R.id.tvGameOver3).performClick();
 		handBack(over);
 		bob.awaitUdp("20;");
-		waitFor("the room", () -> state() == State.IN_MULTI_ROOM && view(R.id.tbGeneral) != null);
+		backInTheRoomWithOneDefeat();
+	}
+
+	private void backInTheRoomWithOneDefeat() throws InterruptedException {
+		waitFor("the room", () -> state() == State.IN_MULTI_ROOM && view(R.id.tvDefeat) != null
+				&& ((TextView) view(R.id.tvDefeat)).getText().toString().equals("Defeats: 1"));
 	}
 
 	@Test
@@ -346,14 +343,17 @@ public class OnlineMatchTest extends OnlineTestCase {
 
 		galaxIR.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		idle();
-		AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
+		AlertDialog exit = (AlertDialog) shadowOf(galaxIR).getDialogById(GalaxIR.DIALOG_CONFIRM_EXIT_ONLINE);
 		assertTrue(exit.isShowing());
 		exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		bob.awaitUdp("20;");
-		waitFor("the room", () -> state() == State.IN_MULTI_ROOM && view(R.id.tbGeneral) != null);
-		bob.send("6;" + me);
-		assertEquals("1:1:1", bob.await("21;" + me + ";").split(";")[4]);
+		backInTheRoomWithOneDefeat();
+	}
+
+	private int reserve(String planet) {
+		Planet p = model().getPlanetByName(planet);
+		return p == null ? -1 : p.getShipReserve();
 	}
 
 	private static String map(String me, String bob) {
@@ -372,8 +372,7 @@ public class OnlineMatchTest extends OnlineTestCase {
 		bob.send("5;" + me + ";16;" + bob.login + ";1:1:1;0:0:0;0:0:0;" + accept[2] + "x" + accept[3] + "x1.0;"
 				+ map(me, bob.login));
 		bob.await("17");
-		Planet mine = model().getPlanetByName("Pleione");
-		waitFor("the match", () -> state() == State.IN_GAME && mine != null && mine.getShipReserve() > 100);
+		waitFor("the match", () -> state() == State.IN_GAME && reserve("Pleione") > 100);
 	}
 
 	@Test
@@ -401,7 +400,6 @@ public class OnlineMatchTest extends OnlineTestCase {
 		bob.send("5;" + me + ";30;" + model().getScreenWidth() + "x" + model().getScreenHeight() + "x1.0;"
 				+ map(me, bob.login).replace(";100;", ";50;"));
 		bob.await("43");
-		Planet mine = model().getPlanetByName("Pleione");
-		waitFor("the rematch to run", () -> state() == State.IN_GAME && mine != null && mine.getShipReserve() > 50);
+		waitFor("the rematch to run", () -> state() == State.IN_GAME && reserve("Pleione") > 50);
 	}
 }

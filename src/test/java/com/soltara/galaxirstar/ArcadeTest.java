@@ -8,68 +8,46 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.media.MediaPlayer;
-import android.os.SystemClock;
-import android.preference.PreferenceManager;
-import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.Spinner;
-import android.widget.TextView;
+import android.widget.CheckBox;
 
 import com.soltara.galaxirstar.game.Difficulty;
-import com.soltara.galaxirstar.game.Game;
-import com.soltara.galaxirstar.game.GameModel;
 import com.soltara.galaxirstar.game.State;
 import com.soltara.galaxirstar.game.view.World;
 import com.soltara.galaxirstar.item.Planet;
 import com.soltara.galaxirstar.item.PowerBar;
 import com.soltara.galaxirstar.item.Ship;
 import com.soltara.galaxirstar.player.HumanPlayer;
-import com.soltara.galaxirstar.player.IAPlayer;
 import com.soltara.galaxirstar.sound.SoundManager;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * J2 and J3: the arcade settings reached from the solo menu, and the match they start.
  */
 public class ArcadeTest extends GalaxIRTestCase {
 
-	@After
-	public void stopGame() {
-		Game.stopGame();
-		idle();
-	}
-
 	@Test
 	public void settingsChosenThenStartOpensTheMatch() {
 		click(R.id.btnArcade);
-		assertEquals(State.IN_SOLO_GAME, model().getState());
+		assertEquals(State.IN_SOLO_GAME, state());
 		click(R.id.btnArcade);
-		assertEquals(State.IN_SETTINGS, model().getState());
+		assertEquals(State.IN_SETTINGS, state());
 		assertEquals(galaxIR.getString(R.string.rwd_banque) + " $0 ", text(R.id.tvBank));
 
-		Spinner iaNumber = view(R.id.sp_ia_number);
-		iaNumber.setSelection(1);
-		idle();
+		pick(R.id.sp_ia_number, 1);
 		assertEquals(2, model().getIANumber());
-		assertEquals(2, PreferenceManager.getDefaultSharedPreferences(galaxIR).getInt("ianumber", 0));
+		assertEquals(2, prefs().getInt("ianumber", 0));
 
-		click(R.id.btnStartGame);
-		continueDialog();
+		startMatch();
 
-		assertEquals(State.IN_GAME, model().getState());
-		assertTrue(((FrameLayout) view(R.id.fl_game)).getChildAt(0) instanceof World);
+		assertTrue(world() instanceof World);
 		assertEquals(3, model().getPlayers().size());
 		assertEquals(1, HumanPlayer.getInstance().getPlanets().size());
 		assertEquals(2, iaPlanets().size());
@@ -77,26 +55,8 @@ public class ArcadeTest extends GalaxIRTestCase {
 	}
 
 	@Test
-	public void touchOwnPlanetThenReleaseOnAnotherSendsShips() throws InterruptedException {
-		startMatch();
-		Planet mine = HumanPlayer.getInstance().getPlanets().get(0);
-		Planet target = iaPlanets().get(0);
-
-		touch(MotionEvent.ACTION_DOWN, mine.getX(), mine.getY());
-		touch(MotionEvent.ACTION_MOVE, target.getX(), target.getY());
-		touch(MotionEvent.ACTION_UP, target.getX(), target.getY());
-
-		List<Ship> ships = waitForShips(true, 1);
-		assertFalse(ships.isEmpty());
-		for (Ship s : ships) {
-			assertEquals((int) target.getX(), s.getTarget().x);
-			assertEquals((int) target.getY(), s.getTarget().y);
-		}
-		assertTrue(mine.getShipReserve() < 100);
-	}
-
-	@Test
-	public void powerBarSetsTheShareOfShipsSent() throws InterruptedException {
+	public void powerBarSetsTheShareOfShipsADragSendsToTheTarget() throws InterruptedException {
+		openArcadeSettings();
 		startMatch();
 		Planet mine = HumanPlayer.getInstance().getPlanets().get(0);
 		Planet target = iaPlanets().get(0);
@@ -108,98 +68,94 @@ public class ArcadeTest extends GalaxIRTestCase {
 		touch(MotionEvent.ACTION_UP, 0, bar);
 		assertEquals(20, HumanPlayer.getInstance().getPower());
 
+		// Touched on its own planet, released on an IA's: 20 % of 30 ships leave for it in one
+		// wave; at the default 50 % the first wave would be 10.
 		mine.setShipReserve(30);
-		touch(MotionEvent.ACTION_DOWN, mine.getX(), mine.getY());
-		touch(MotionEvent.ACTION_MOVE, target.getX(), target.getY());
-		touch(MotionEvent.ACTION_UP, target.getX(), target.getY());
+		drag(mine, target);
 
-		// 20 % of 30 ships leave in one wave; at the default 50 % the first wave would be 10.
-		assertEquals(6, waitForShips(true, 1).size());
+		List<Ship> ships = waitForShips(true, 1);
+		assertEquals(6, ships.size());
+		for (Ship s : ships) {
+			assertEquals((int) target.getX(), s.getTarget().x);
+			assertEquals((int) target.getY(), s.getTarget().y);
+		}
+		assertTrue(mine.getShipReserve() < 30);
 	}
 
 	@Test
 	public void iaPlayersAttackOnTheirTimer() throws InterruptedException {
-		click(R.id.btnArcade);
-		click(R.id.btnArcade);
+		openArcadeSettings();
 		// TOO_HARD thinks for a fixed 5 turns of the 500 ms player timer.
 		model().setScore(Difficulty.TOO_HARD.getScoreValue());
-		Spinner difficulty = view(R.id.sp_difficulty);
-		difficulty.setSelection(Difficulty.TOO_HARD.ordinal());
-		idle();
+		pick(R.id.sp_difficulty, Difficulty.TOO_HARD.ordinal());
 		assertEquals(Difficulty.TOO_HARD, model().getDifficulty());
-		click(R.id.btnStartGame);
-		continueDialog();
+		startMatch();
 
-		assertFalse(waitForShips(false, 1).isEmpty());
+		waitForShips(false, 1);
 	}
 
 	@Test
 	public void lockedDifficultyIsRefused() {
-		click(R.id.btnArcade);
-		click(R.id.btnArcade);
-		Spinner difficulty = view(R.id.sp_difficulty);
+		openArcadeSettings();
 
-		difficulty.setSelection(Difficulty.HARD.ordinal());
-		idle();
+		pick(R.id.sp_difficulty, Difficulty.HARD.ordinal());
 
 		String message = galaxIR.getString(R.string.invalidLevel).replace("%s", "300000");
-		assertEquals(message, ShadowToast.getTextOfLatestToast());
+		assertEquals(message, latestToast());
 		assertEquals(Difficulty.EASY, model().getDifficulty());
-		assertEquals(Difficulty.EASY.ordinal(), difficulty.getSelectedItemPosition());
+		assertEquals(Difficulty.EASY.ordinal(), shown(R.id.sp_difficulty));
 	}
 
 	@Test
 	public void closedSectorIsRefused() {
-		click(R.id.btnArcade);
-		click(R.id.btnArcade);
-		Spinner sectors = view(R.id.sp_map_size);
+		openArcadeSettings();
 
-		sectors.setSelection(2);
-		idle();
+		pick(R.id.sp_map_size, 2);
 
-		assertEquals(galaxIR.getString(R.string.sector_closed), ShadowToast.getTextOfLatestToast());
+		assertEquals(galaxIR.getString(R.string.sector_closed), latestToast());
 		assertEquals(0, model().getSector());
-		assertEquals(0, sectors.getSelectedItemPosition());
+		assertEquals(0, shown(R.id.sp_map_size));
 	}
 
 	@Test
 	public void helpBoxOffStartsWithoutHelp() {
-		click(R.id.btnArcade);
-		click(R.id.btnArcade);
-		assertTrue(((android.widget.CheckBox) view(R.id.cbDisplayHelp)).isChecked());
+		openArcadeSettings();
+		assertTrue(((CheckBox) view(R.id.cbDisplayHelp)).isChecked());
 
 		click(R.id.cbDisplayHelp);
 		click(R.id.btnStartGame);
 
 		assertFalse(model().isDisplayHelpOn());
-		assertNull(ShadowDialog.getLatestDialog());
-		assertEquals(State.IN_GAME, model().getState());
+		assertNull(latestDialog());
+		assertEquals(State.IN_GAME, state());
 		assertEquals(View.GONE, view(R.id.tvGameHelp).getVisibility());
 	}
 
 	@Test
 	public void helpCornerPausesUntilContinue() {
+		openArcadeSettings();
 		startMatch();
 
 		click(R.id.tvGameHelp);
 
-		AlertDialog help = (AlertDialog) ShadowDialog.getLatestDialog();
+		AlertDialog help = (AlertDialog) latestDialog();
 		assertTrue(help.isShowing());
-		assertEquals(State.IN_PAUSE, model().getState());
+		assertEquals(State.IN_PAUSE, state());
 		continueDialog();
-		assertEquals(State.IN_GAME, model().getState());
+		assertEquals(State.IN_GAME, state());
 	}
 
 	@Test
 	public void pauseLabelPausesAndResumes() {
+		openArcadeSettings();
 		startMatch();
 
 		click(R.id.tvPause);
-		assertEquals(State.IN_PAUSE, model().getState());
+		assertEquals(State.IN_PAUSE, state());
 		assertEquals(galaxIR.getString(R.string.pause1), text(R.id.tvPause));
 
 		click(R.id.tvPause);
-		assertEquals(State.IN_GAME, model().getState());
+		assertEquals(State.IN_GAME, state());
 		assertEquals(galaxIR.getString(R.string.pause), text(R.id.tvPause));
 	}
 
@@ -209,6 +165,7 @@ public class ArcadeTest extends GalaxIRTestCase {
 		galaxIR.onCreateOptionsMenu(menu);
 		assertEquals(3, menu.size());
 		assertFalse(galaxIR.onPrepareOptionsMenu(menu));
+		openArcadeSettings();
 		startMatch();
 		assertTrue(galaxIR.onPrepareOptionsMenu(menu));
 		List<String> map = planetNames();
@@ -216,33 +173,33 @@ public class ArcadeTest extends GalaxIRTestCase {
 
 		galaxIR.onOptionsItemSelected(menu.getItem(0));
 		idle();
-		assertEquals(State.IN_GAME, model().getState());
+		assertEquals(State.IN_GAME, state());
 		assertEquals(map, planetNames());
 		assertEquals(100, HumanPlayer.getInstance().getPlanets().get(0).getShipReserve());
 
 		galaxIR.onOptionsItemSelected(menu.getItem(1));
 		idle();
-		assertEquals(State.IN_PAUSE, model().getState());
+		assertEquals(State.IN_PAUSE, state());
 
 		galaxIR.onOptionsItemSelected(menu.getItem(2));
 		idle();
-		assertEquals(State.IN_MAIN_MENU, model().getState());
+		assertEquals(State.IN_MAIN_MENU, state());
 		assertEquals(View.VISIBLE, view(R.id.btnResume).getVisibility());
 	}
 
 	@Test
 	public void backKeyGoesToMainMenuWhereResumeBringsTheMatchBack() {
+		openArcadeSettings();
 		startMatch();
 		List<String> map = planetNames();
 
-		galaxIR.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		idle();
-		assertEquals(State.IN_MAIN_MENU, model().getState());
+		back();
+		assertEquals(State.IN_MAIN_MENU, state());
 		assertNull(view(R.id.fl_game));
 
 		click(R.id.btnResume);
-		assertEquals(State.IN_GAME, model().getState());
-		assertTrue(((FrameLayout) view(R.id.fl_game)).getChildAt(0) instanceof World);
+		assertEquals(State.IN_GAME, state());
+		assertTrue(world() instanceof World);
 		assertEquals(map, planetNames());
 	}
 
@@ -252,87 +209,16 @@ public class ArcadeTest extends GalaxIRTestCase {
 		Field player = SoundManager.class.getDeclaredField("mpLoopMusic");
 		player.setAccessible(true);
 		player.set(null, null);
-		click(R.id.btnArcade);
-		click(R.id.btnArcade);
+		openArcadeSettings();
 
 		click(R.id.cbSound);
 		assertTrue(model().isSoundOn());
-		click(R.id.btnStartGame);
-		continueDialog();
+		startMatch();
 
 		MediaPlayer music = (MediaPlayer) player.get(null);
 		assertNotNull(music);
 		assertTrue(music.isPlaying());
 		click(R.id.tvPause);
 		assertFalse(music.isPlaying());
-	}
-
-	private GameModel model() {
-		return galaxIR.getModel();
-	}
-
-	private String text(int id) {
-		return ((TextView) view(id)).getText().toString();
-	}
-
-	private void continueDialog() {
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
-	}
-
-	/** Solo, Arcade, Start, then Continue on the help shown at the first opening. */
-	private void startMatch() {
-		click(R.id.btnArcade);
-		click(R.id.btnArcade);
-		click(R.id.btnStartGame);
-		continueDialog();
-		assertEquals(State.IN_GAME, model().getState());
-	}
-
-	private List<Planet> iaPlanets() {
-		List<Planet> result = new ArrayList<Planet>();
-		for (Planet p : model().getPlanets()) {
-			if (p.getPlayerOwner() instanceof IAPlayer) {
-				result.add(p);
-			}
-		}
-		return result;
-	}
-
-	private List<String> planetNames() {
-		List<String> names = new ArrayList<String>();
-		for (Planet p : model().getPlanets()) {
-			names.add(p.getName() + "@" + p.getPlayerOwner().getName());
-		}
-		return names;
-	}
-
-	private void touch(int action, float x, float y) {
-		View world = ((FrameLayout) view(R.id.fl_game)).getChildAt(0);
-		long now = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
-		world.dispatchTouchEvent(e);
-		e.recycle();
-		idle();
-	}
-
-	private List<Ship> humanShips(boolean human) {
-		List<Ship> result = new ArrayList<Ship>();
-		for (Ship s : new ArrayList<Ship>(model().getShips())) {
-			if (s.getPlayerOwner().isHumanPlayer() == human) {
-				result.add(s);
-			}
-		}
-		return result;
-	}
-
-	/** Ships are deployed on the planets' timers and added on the UI thread. */
-	private List<Ship> waitForShips(boolean human, int count) throws InterruptedException {
-		for (int i = 0; i < 80 && humanShips(human).size() < count; i++) {
-			Thread.sleep(50);
-			idle();
-		}
-		return humanShips(human);
 	}
 }

@@ -9,25 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.soltara.galaxirstar.game.Game;
-import com.soltara.galaxirstar.game.GameModel;
 import com.soltara.galaxirstar.game.State;
 import com.soltara.galaxirstar.game.view.GameOverActivity;
 import com.soltara.galaxirstar.item.Ship;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
 
 public class BluetoothMatchTest extends BluetoothTestCase {
 
@@ -35,18 +27,11 @@ public class BluetoothMatchTest extends BluetoothTestCase {
 	private static final String MAP = "P1;60;80;30;1;20;" + LOGIN + "::P2;200;300;30;1;20;" + OTHER_LOGIN
 			+ "::P3;120;200;20;1;10;DefaultPlayer::";
 
-	private ActivityController<GameOverActivity> gameOver;
-
 	/** The planets the host sent, as name;x;y;radius;production;reserve;owner. */
 	private List<String[]> planets;
 
 	@After
-	public void stopMatch() throws Exception {
-		if (gameOver != null) {
-			final Field timer = GameOverActivity.class.getDeclaredField("mTimerExit");
-			timer.setAccessible(true);
-			((Timer) timer.get(gameOver.get())).cancel();
-		}
+	public void stopMatch() {
 		// The countdown dialog (12) starts the match when it closes: closed here if a test stops
 		// before.
 		final Dialog countdown = shadowOf(galaxIR).getDialogById(GalaxIR.DIALOG_WAIT_FOR_ONLINE_GAME);
@@ -60,30 +45,25 @@ public class BluetoothMatchTest extends BluetoothTestCase {
 	@Test
 	public void hostPlaysAMatchToTheGameOverScreenAndBackToTheRoom() throws Exception {
 		final Link link = hostMatch();
-		final GameModel model = galaxIR.getModel();
 		final String[] mine = ownedBy(LOGIN);
 		final String[] his = ownedBy(OTHER_LOGIN);
 
 		// His attack from his planet on mine: his ships leave towards it.
 		link.send("18;100;" + mine[0] + ";" + mine[5] + ";" + his[0] + ";" + his[5]);
-		waitFor("his ships", () -> shipsOf(model, OTHER_LOGIN) > 0);
+		waitFor("his ships", () -> shipsOf(OTHER_LOGIN) > 0);
 
 		// He takes my planet.
 		link.send("19;" + mine[0]);
-		waitFor("planet taken", () -> ownerOf(model, mine[0]).equals(OTHER_LOGIN));
+		waitFor("planet taken", () -> ownerOf(mine[0]).equals(OTHER_LOGIN));
 
 		// He has won: the game over screen, and the other phone is told.
 		link.send("22;");
-		final ShadowActivity.IntentForResult result = gameOverScreen(link, "23;");
-		assertEquals(galaxIR.getString(R.string.gameover1),
-				((TextView) gameOver.get().findViewById(R.id.tvGameOver1)).getText().toString());
+		final GameOverActivity screen = gameOverScreen(link, "23;");
+		assertEquals(galaxIR.getString(R.string.gameover1), text(screen.findViewById(R.id.tvGameOver1)));
 
 		// Back to the room: the link is kept.
-		gameOver.get().findViewById(R.id.tvGameOver3).performClick();
-		shadowOf(galaxIR).receiveResult(result.intent, shadowOf(gameOver.get()).getResultCode(),
-				shadowOf(gameOver.get()).getResultIntent());
-		idle();
-		assertEquals(State.IN_BLUETOOTH_ROOM, model.getState());
+		answerGameOver(R.id.tvGameOver3);
+		assertEquals(State.IN_BLUETOOTH_ROOM, state());
 		assertNotNull(view(R.id.btnCreateGame));
 		link.expect("20;");
 		assertTrue(link.socket.isConnected());
@@ -98,34 +78,30 @@ public class BluetoothMatchTest extends BluetoothTestCase {
 
 		// I have won and press Restart: he is asked, I wait for him.
 		link.send("23;");
-		final ShadowActivity.IntentForResult result = gameOverScreen(link, "22;");
-		gameOver.get().findViewById(R.id.btnRestart).performClick();
-		shadowOf(galaxIR).receiveResult(result.intent, shadowOf(gameOver.get()).getResultCode(),
-				shadowOf(gameOver.get()).getResultIntent());
-		idle();
+		gameOverScreen(link, "22;");
+		answerGameOver(R.id.btnRestart);
 		link.expect("40");
 		assertTrue(isShowing(GalaxIR.DIALOG_WAIT_FOR_PLAYER));
 
 		// He wants it too: a new map for the new match, and the wait for his planets.
 		link.send("40");
 		link.expect("38;");
-		assertEquals(State.IN_GAME, galaxIR.getModel().getState());
+		assertEquals(State.IN_GAME, state());
 		assertFalse(isShowing(GalaxIR.DIALOG_WAIT_FOR_PLAYER));
 		assertTrue(isShowing(GalaxIR.DIALOG_WAIT_PLAYER_SYNCHRO));
 	}
 
 	@Test
 	public void clientJoinsAndLoadsTheHostsPlanets() throws Exception {
-		final Link link = clientMatchLoaded();
-		final GameModel model = galaxIR.getModel();
+		clientMatchLoaded();
 
-		assertEquals(3, model.getPlanets().size());
-		assertEquals(LOGIN, ownerOf(model, "P1"));
-		assertEquals(OTHER_LOGIN, ownerOf(model, "P2"));
-		assertTrue(model.getPlanetByName("P3").getPlayerOwner().isDefaultPlayer());
+		assertEquals(3, model().getPlanets().size());
+		assertEquals(LOGIN, ownerOf("P1"));
+		assertEquals(OTHER_LOGIN, ownerOf("P2"));
+		assertTrue(model().getPlanetByName("P3").getPlayerOwner().isDefaultPlayer());
 
 		waitFor("match running", () -> !isShowing(GalaxIR.DIALOG_WAIT_FOR_ONLINE_GAME));
-		assertEquals(State.IN_GAME, model.getState());
+		assertEquals(State.IN_GAME, state());
 	}
 
 	@Test
@@ -134,9 +110,9 @@ public class BluetoothMatchTest extends BluetoothTestCase {
 
 		link.send("38;" + screen() + ";0.0-other;" + MAP);
 		waitFor("refused", () -> galaxIR.getString(R.string.bt_invalid_version).replace("%s", "0.0-other")
-				.equals(ShadowToast.getTextOfLatestToast()));
+				.equals(latestToast()));
 
-		assertEquals(State.IN_BLUETOOTH_ROOM, galaxIR.getModel().getState());
+		assertEquals(State.IN_BLUETOOTH_ROOM, state());
 		assertNotNull(view(R.id.btnJoinGame));
 		// Nothing is loaded, so nothing is answered.
 		assertNull(link.readLine(300));
@@ -145,16 +121,15 @@ public class BluetoothMatchTest extends BluetoothTestCase {
 	@Test
 	public void messageForAnUnknownPlanetIsDropped() throws Exception {
 		final Link link = clientMatchLoaded();
-		final GameModel model = galaxIR.getModel();
 
 		link.send("18;100;P9;20;P2;20");
 		link.send("19;P9");
 		// The link goes on: the next message is applied.
 		link.send("19;P1");
-		waitFor("P1 taken", () -> ownerOf(model, "P1").equals(OTHER_LOGIN));
+		waitFor("P1 taken", () -> ownerOf("P1").equals(OTHER_LOGIN));
 
-		assertEquals(0, shipsOf(model, OTHER_LOGIN));
-		assertEquals(3, model.getPlanets().size());
+		assertEquals(0, shipsOf(OTHER_LOGIN));
+		assertEquals(3, model().getPlanets().size());
 	}
 
 	/** Host: room, Create, he joins, Start, he loads the planets, the countdown ends. */
@@ -166,7 +141,7 @@ public class BluetoothMatchTest extends BluetoothTestCase {
 		final Button start = view(R.id.btnStartGame);
 		waitFor("Start enabled", start::isEnabled);
 		assertEquals(galaxIR.getString(R.string.bt_player_incoming).replace("%s", OTHER_LOGIN),
-				ShadowToast.getTextOfLatestToast());
+				latestToast());
 
 		start.performClick();
 		idle();
@@ -177,18 +152,7 @@ public class BluetoothMatchTest extends BluetoothTestCase {
 		link.send("39");
 		waitFor("countdown", () -> isShowing(GalaxIR.DIALOG_WAIT_FOR_ONLINE_GAME));
 		waitFor("match running", () -> !isShowing(GalaxIR.DIALOG_WAIT_FOR_ONLINE_GAME));
-		assertEquals(State.IN_GAME, galaxIR.getModel().getState());
-		return link;
-	}
-
-	/** Client: room, Join, the host picked in the device list, logins exchanged. */
-	private Link clientJoined() throws Exception {
-		openRoom();
-		joinThroughDeviceList(true);
-		final Link link = clientLink();
-		link.expect("37;" + LOGIN);
-		link.send("37;" + OTHER_LOGIN);
-		waitFor("his name", () -> OTHER_LOGIN.equals(galaxIR.getModel().getRemotePlayerLogin()));
+		assertEquals(State.IN_GAME, state());
 		return link;
 	}
 
@@ -201,19 +165,15 @@ public class BluetoothMatchTest extends BluetoothTestCase {
 	}
 
 	/** The game over screen GalaxIR opens, once it has told the other phone the result. */
-	private ShadowActivity.IntentForResult gameOverScreen(final Link link, final String told) throws Exception {
-		waitFor("game over", () -> galaxIR.getModel().isInState(State.IN_GAME_OVER));
+	private GameOverActivity gameOverScreen(final Link link, final String told) throws Exception {
+		waitFor("game over", () -> model().isInState(State.IN_GAME_OVER));
 		link.expect(told);
-		final ShadowActivity.IntentForResult result = shadowOf(galaxIR).getNextStartedActivityForResult();
-		assertEquals(GalaxIR.ACTIVITY_GAME_OVER, result.requestCode);
-		gameOver = Robolectric.buildActivity(GameOverActivity.class, result.intent).setup();
-		return result;
+		return openGameOver();
 	}
 
 	/** This phone's own screen, so the planets keep their place. */
 	private String screen() {
-		final GameModel model = galaxIR.getModel();
-		return model.getScreenWidth() + "x" + model.getScreenHeight() + "x1.0";
+		return model().getScreenWidth() + "x" + model().getScreenHeight() + "x1.0";
 	}
 
 	private String[] ownedBy(final String owner) {
@@ -225,8 +185,8 @@ public class BluetoothMatchTest extends BluetoothTestCase {
 		throw new AssertionError("no planet of " + owner);
 	}
 
-	private static String ownerOf(final GameModel model, final String planet) {
-		return model.getPlanetByName(planet).getPlayerOwner().getName();
+	private String ownerOf(final String planet) {
+		return model().getPlanetByName(planet).getPlayerOwner().getName();
 	}
 
 	private String versionName() throws Exception {
@@ -244,9 +204,9 @@ public class BluetoothMatchTest extends BluetoothTestCase {
 		return list;
 	}
 
-	private static int shipsOf(final GameModel model, final String owner) {
+	private int shipsOf(final String owner) {
 		int n = 0;
-		for (final Ship s : new ArrayList<Ship>(model.getShips())) {
+		for (final Ship s : new ArrayList<Ship>(model().getShips())) {
 			if (s.getPlayerOwner().getName().equals(owner)) {
 				n++;
 			}

@@ -10,15 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
-import android.view.KeyEvent;
-import android.widget.TextView;
 
 import com.soltara.galaxirstar.game.State;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 public class BluetoothRoomTest extends BluetoothTestCase {
 
@@ -47,7 +44,7 @@ public class BluetoothRoomTest extends BluetoothTestCase {
 		idle();
 
 		assertNotNull("Bluetooth room shown", view(R.id.btnCreateGame));
-		assertEquals(galaxIR.getString(R.string.bt_enabled), ShadowToast.getTextOfLatestToast());
+		assertEquals(galaxIR.getString(R.string.bt_enabled), latestToast());
 		assertFalse("no more waiting", isShowing(GalaxIR.DIALOG_WAIT_BT));
 	}
 
@@ -62,22 +59,14 @@ public class BluetoothRoomTest extends BluetoothTestCase {
 		idle();
 
 		assertNull(view(R.id.btnCreateGame));
-		assertEquals(galaxIR.getString(R.string.bt_not_enabled), ShadowToast.getTextOfLatestToast());
+		assertEquals(galaxIR.getString(R.string.bt_not_enabled), latestToast());
 	}
 
 	@Test
 	public void leavingTheRoomClosesTheLink() throws Exception {
-		openRoom();
-		joinThroughDeviceList(true);
-		final Link link = clientLink();
-		link.expect("37;" + LOGIN);
-		link.send("37;" + OTHER_LOGIN);
-		final TextView status = view(R.id.tvBtStatus);
-		final String connected = galaxIR.getResources().getStringArray(R.array.bt_status)[3];
-		waitFor("connected", () -> status.getText().toString().endsWith(connected));
+		final Link link = clientJoined();
 
-		galaxIR.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		idle();
+		back();
 
 		assertNotNull("main menu", view(R.id.btnMulti));
 		assertFalse(link.socket.isConnected());
@@ -89,6 +78,6 @@ public class BluetoothRoomTest extends BluetoothTestCase {
 		joinThroughDeviceList(false);
 
 		assertNotNull("Bluetooth room shown", view(R.id.btnCreateGame));
-		assertEquals(State.IN_BLUETOOTH_ROOM, galaxIR.getModel().getState());
+		assertEquals(State.IN_BLUETOOTH_ROOM, state());
 	}
 }

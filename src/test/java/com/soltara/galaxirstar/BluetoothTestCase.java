@@ -13,7 +13,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -30,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothServerSocket;
 
 import java.io.ByteArrayOutputStream;
@@ -40,7 +38,6 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 /**
  * The Bluetooth room as a user reaches it, and the other phone played through the socket's
@@ -81,10 +78,9 @@ public abstract class BluetoothTestCase extends GalaxIRTestCase {
 	protected void pressBluetoothButton(final String login) {
 		click(R.id.btnMulti);
 		// A game that could be resumed makes the menu warn first: the user goes on.
-		final AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
+		final AlertDialog warning = latestAlertDialog();
 		if (warning != null && warning.isShowing()) {
-			warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			idle();
+			press(warning, AlertDialog.BUTTON_POSITIVE);
 		}
 		final EditText etLogin = view(R.id.etLogin);
 		assertNotNull("auth screen shown", etLogin);
@@ -149,27 +145,27 @@ public abstract class BluetoothTestCase extends GalaxIRTestCase {
 		idle();
 	}
 
-	/** The socket GalaxIR's client side opens towards the other phone. */
-	protected Link clientLink() throws IOException {
-		return new Link(otherPhone().createRfcommSocketToServiceRecord(UUID.randomUUID()));
+	/**
+	 * Client: room, Join, the other phone picked in the device list, logins exchanged; the room
+	 * shows the link connected.
+	 */
+	protected Link clientJoined() throws Exception {
+		openRoom();
+		joinThroughDeviceList(true);
+		// The socket GalaxIR's client side opens towards the other phone.
+		final Link link = new Link(otherPhone().createRfcommSocketToServiceRecord(UUID.randomUUID()));
+		link.expect("37;" + LOGIN);
+		link.send("37;" + OTHER_LOGIN);
+		final String connected = galaxIR.getResources().getStringArray(R.array.bt_status)[3];
+		waitFor("connected to " + OTHER_LOGIN, () -> OTHER_LOGIN.equals(model().getRemotePlayerLogin())
+				&& text(R.id.tvBtStatus).endsWith(connected));
+		return link;
 	}
 
 	/** Whether GalaxIR shows the dialog of that id (GalaxIR.showDialog). */
 	protected boolean isShowing(final int id) {
 		final Dialog d = shadowOf(galaxIR).getDialogById(id);
 		return d != null && d.isShowing();
-	}
-
-	/** Idles the main looper until the condition holds (work posted by the link's threads). */
-	protected void waitFor(final String what, final BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 300; i++) {
-			idle();
-			if (condition.getAsBoolean()) {
-				return;
-			}
-			Thread.sleep(10);
-		}
-		fail("timed out waiting for " + what);
 	}
 
 	/** The other phone, at the far end of the socket. */

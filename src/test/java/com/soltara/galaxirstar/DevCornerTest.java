@@ -7,7 +7,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
-import com.soltara.galaxirstar.game.GameModel;
 import com.soltara.galaxirstar.game.State;
 
 import org.junit.Test;
@@ -15,11 +14,7 @@ import org.junit.Test;
 /**
  * J9: a release in the top-right corner of the main menu's demo opens the dev corner.
  */
-public class DevCornerTest extends SoloScreensTestCase {
-
-	private GameModel model() {
-		return galaxIR.getModel();
-	}
+public class DevCornerTest extends GalaxIRTestCase {
 
 	/** A finger put down and lifted at (x, y) of the screen. */
 	private void tap(float x, float y) {
@@ -38,7 +33,7 @@ public class DevCornerTest extends SoloScreensTestCase {
 	public void releaseInTopRightCornerOpensThePosts() {
 		tap(model().getScreenWidth() - 10, 10);
 
-		assertEquals(State.IN_DEV_CORNER, model().getState());
+		assertEquals(State.IN_DEV_CORNER, state());
 		assertEquals(4, ((ListView) view(R.id.lvDevPost)).getCount());
 	}
 
@@ -47,6 +42,6 @@ public class DevCornerTest extends SoloScreensTestCase {
 		tap(model().getScreenWidth() - 10, 70);
 		tap(model().getScreenWidth() - 70, 10);
 
-		assertEquals(State.IN_MAIN_MENU, model().getState());
+		assertEquals(State.IN_MAIN_MENU, state());
 	}
 }

@@ -7,28 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.view.KeyEvent;
 import android.view.View;
-import android.widget.TextView;
 
-import com.soltara.galaxirstar.game.Game;
 import com.soltara.galaxirstar.game.State;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * J1: the start on the main menu and what each of its buttons opens.
  */
 public class MainMenuTest extends GalaxIRTestCase {
-
-	@After
-	public void stopGame() {
-		Game.stopGame();
-		idle();
-	}
 
 	@Test
 	public void mainMenuButtonsOpenTheirScreens() {
@@ -38,7 +26,7 @@ public class MainMenuTest extends GalaxIRTestCase {
 			assertEquals(View.VISIBLE, view(id).getVisibility());
 		}
 		assertEquals(View.GONE, view(R.id.btnResume).getVisibility());
-		assertEquals("v 1.0", ((TextView) view(R.id.tv_debug)).getText().toString());
+		assertEquals("v 1.0", text(R.id.tv_debug));
 
 		click(R.id.btnArcade);
 		assertEquals(State.IN_SOLO_GAME, state());
@@ -46,7 +34,7 @@ public class MainMenuTest extends GalaxIRTestCase {
 		back();
 
 		click(R.id.btnCampaign);
-		assertEquals(galaxIR.getString(R.string.in_progress), ShadowToast.getTextOfLatestToast());
+		assertEquals(galaxIR.getString(R.string.in_progress), latestToast());
 		assertEquals(State.IN_MAIN_MENU, state());
 
 		click(R.id.btnMulti);
@@ -77,29 +65,18 @@ public class MainMenuTest extends GalaxIRTestCase {
 			leaveAMatch();
 
 			click(buttons[i]);
-			AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
+			AlertDialog warning = (AlertDialog) latestDialog();
 			assertTrue(warning.isShowing());
 			assertEquals(galaxIR.getString(R.string.exit_warning), shadowOf(warning).getMessage().toString());
-			warning.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-			idle();
+			press(warning, AlertDialog.BUTTON_NEGATIVE);
 			assertEquals(State.IN_MAIN_MENU, state());
 			assertFalse(galaxIR.isFinishing());
 
 			click(buttons[i]);
-			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			idle();
+			press((AlertDialog) latestDialog(), AlertDialog.BUTTON_POSITIVE);
 			assertEquals(reached[i], state());
 		}
 		assertTrue(galaxIR.isFinishing());
-	}
-
-	private State state() {
-		return galaxIR.getModel().getState();
-	}
-
-	private void back() {
-		galaxIR.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		idle();
 	}
 
 	/** From wherever the last button led: a new arcade match, then back to the main menu. */
@@ -107,12 +84,8 @@ public class MainMenuTest extends GalaxIRTestCase {
 		while (state() != State.IN_MAIN_MENU) {
 			back();
 		}
-		click(R.id.btnArcade);
-		click(R.id.btnArcade);
-		click(R.id.btnStartGame);
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
-		assertEquals(State.IN_GAME, state());
+		openArcadeSettings();
+		startMatch();
 		back();
 		assertEquals(State.IN_MAIN_MENU, state());
 		assertEquals(View.VISIBLE, view(R.id.btnResume).getVisibility());

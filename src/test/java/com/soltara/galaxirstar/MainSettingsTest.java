@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
-import android.widget.Spinner;
 
-import com.soltara.galaxirstar.game.GameModel;
 import com.soltara.galaxirstar.game.State;
 import com.soltara.galaxirstar.item.SimplePlanet;
 
@@ -22,28 +20,14 @@ import org.junit.Test;
 /**
  * J7: the main settings, from the main menu's Settings.
  */
-public class MainSettingsTest extends SoloScreensTestCase {
+public class MainSettingsTest extends GalaxIRTestCase {
 
 	private static final int[] COLOUR_SPINNERS = { R.id.spPlayerColor, R.id.spIA1Color, R.id.spIA2Color,
 			R.id.spIA3Color };
 
-	private GameModel model() {
-		return galaxIR.getModel();
-	}
-
 	private void openSettings() {
 		click(R.id.btnSettings);
-		assertEquals(State.IN_MAIN_SETTINGS, model().getState());
-	}
-
-	/** What picking a row in the spinner's drop-down does. */
-	private void pick(int spinnerId, int position) {
-		((Spinner) view(spinnerId)).setSelection(position);
-		idle();
-	}
-
-	private int shown(int spinnerId) {
-		return ((Spinner) view(spinnerId)).getSelectedItemPosition();
+		assertEquals(State.IN_MAIN_SETTINGS, state());
 	}
 
 	private AlertDialog askWipe() {
@@ -81,11 +65,10 @@ public class MainSettingsTest extends SoloScreensTestCase {
 
 		AlertDialog confirm = askWipe();
 		assertEquals(5000, model().getBank());
-		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		press(confirm, AlertDialog.BUTTON_POSITIVE);
 
-		assertEquals(State.IN_MAIN_MENU, model().getState());
-		assertEquals(text(R.string.main_settings_wipe_data_confirm), latestToast());
+		assertEquals(State.IN_MAIN_MENU, state());
+		assertEquals(galaxIR.getString(R.string.main_settings_wipe_data_confirm), latestToast());
 		assertEquals(0, model().getBank());
 		assertEquals(0, model().getPlayerColor());
 		assertEquals(0, model().getMode());
@@ -145,11 +128,10 @@ public class MainSettingsTest extends SoloScreensTestCase {
 		model().storeSectorsPref();
 		openSettings();
 
-		askWipe().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		idle();
+		press(askWipe(), AlertDialog.BUTTON_NEGATIVE);
 
-		assertEquals(text(R.string.main_settings_wipe_data_cancel), latestToast());
-		assertEquals(State.IN_MAIN_SETTINGS, model().getState());
+		assertEquals(galaxIR.getString(R.string.main_settings_wipe_data_cancel), latestToast());
+		assertEquals(State.IN_MAIN_SETTINGS, state());
 		assertEquals(5000, model().getBank());
 		assertEquals(3, model().getSectors().get(0)[5]);
 		assertEquals(5000, prefs().getInt("canard", -1));

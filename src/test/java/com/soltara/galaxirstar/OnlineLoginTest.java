@@ -6,13 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.text.Html;
-import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.soltara.galaxirstar.game.State;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job J10, the way in: from the auth screen to the multiplayer room, the refusals on the way, and
@@ -29,7 +27,7 @@ public class OnlineLoginTest extends OnlineTestCase {
 		waitFor("the multiplayer room", () -> state() == State.IN_MULTI_ROOM);
 		// The progress dialog (1) showed while connecting, and is gone.
 		assertEquals(Integer.valueOf(GalaxIR.DIALOG_PROGRESS_CONNECT), shadowOf(galaxIR).getLastShownDialogId());
-		assertEquals(me, galaxIR.getModel().getPlayerLogin());
+		assertEquals(me, model().getPlayerLogin());
 		assertNull(shadowOf(galaxIR).getDialogById(GalaxIR.DIALOG_PROGRESS_CONNECT));
 		TextView tvLogin = view(R.id.tvLogin);
 		waitFor("the general tab", () -> tvLogin.getText().toString().equals(me));
@@ -42,12 +40,12 @@ public class OnlineLoginTest extends OnlineTestCase {
 		openAuthScreen();
 		online("ab", "secret");
 		waitFor("the length message", () -> galaxIR.getString(R.string.account_err_login_length)
-				.equals(ShadowToast.getTextOfLatestToast()));
+				.equals(latestToast()));
 		assertTrue(view(R.id.btnOnline).isEnabled());
 
 		online("bob1", "secret");
 		waitFor("the letters message", () -> galaxIR.getString(R.string.account_err_login_alpha)
-				.equals(ShadowToast.getTextOfLatestToast()));
+				.equals(latestToast()));
 		assertTrue(view(R.id.btnOnline).isEnabled());
 		assertEquals(State.IN_AUTH, state());
 	}
@@ -58,7 +56,7 @@ public class OnlineLoginTest extends OnlineTestCase {
 		openAuthScreen();
 		online(bob.login, "other");
 		waitFor("the refusal", () -> (galaxIR.getString(R.string.account_err_creation_invalid_emei) + " ")
-				.equals(ShadowToast.getTextOfLatestToast()));
+				.equals(latestToast()));
 		assertTrue(view(R.id.btnOnline).isEnabled());
 		assertEquals(State.IN_AUTH, state());
 	}
@@ -67,7 +65,7 @@ public class OnlineLoginTest extends OnlineTestCase {
 	public void passwordTooShortIsRefused() throws Exception {
 		openAuthScreen();
 		online(newLogin("alice"), "ab");
-		assertEquals(galaxIR.getString(R.string.password_error), ShadowToast.getTextOfLatestToast());
+		assertEquals(galaxIR.getString(R.string.password_error), latestToast());
 		assertEquals(Integer.valueOf(GalaxIR.DIALOG_PASSWORD), shadowOf(galaxIR).getLastShownDialogId());
 		assertTrue(view(R.id.btnOnline).isEnabled());
 	}
@@ -80,7 +78,7 @@ public class OnlineLoginTest extends OnlineTestCase {
 		String online = bob.await("6;").split(";")[2];
 
 		openAuthScreen();
-		galaxIR.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		back();
 		assertEquals(State.IN_MAIN_MENU, state());
 		TextView tvOnline = view(R.id.tvOnlineLabel);
 		waitFor("the online count", () -> tvOnline.getText().length() > 0);

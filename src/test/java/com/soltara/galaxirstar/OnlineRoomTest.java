@@ -5,16 +5,11 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.Spinner;
-import android.widget.TextView;
 
-import com.soltara.galaxirstar.game.GameModel;
 import com.soltara.galaxirstar.game.State;
 import com.soltara.galaxirstar.game.view.PlayerListView;
 
@@ -24,10 +19,6 @@ import org.junit.Test;
  * Job J10, the multiplayer room: chat, the general, arena and settings tabs, and back.
  */
 public class OnlineRoomTest extends OnlineTestCase {
-
-	private String text(int id) {
-		return ((TextView) view(id)).getText().toString();
-	}
 
 	@Test
 	public void chatIsSentAndReceived() throws Exception {
@@ -80,16 +71,9 @@ public class OnlineRoomTest extends OnlineTestCase {
 		assertEquals(me, text(R.id.tvRank1));
 	}
 
-	private static boolean inviteShown(View v) {
-		if (v instanceof Button) {
-			return v.isShown();
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			if (inviteShown(((ViewGroup) v).getChildAt(i))) {
-				return true;
-			}
-		}
-		return false;
+	private boolean inviteShown(View row) {
+		Button invite = findButton(row, galaxIR.getString(R.string.multi_invite));
+		return invite != null && invite.isShown();
 	}
 
 	@Test
@@ -107,13 +91,8 @@ public class OnlineRoomTest extends OnlineTestCase {
 		shadowOf(lv).populateItems();
 		PlayerListView bobRow = (PlayerListView) lv.getChildAt(position(lv, bob.login));
 		assertTrue(bobRow.isShown() && !inviteShown(bobRow));
-		bobRow.performClick();
-		idle();
-		shadowOf(lv).populateItems();
-		assertTrue(inviteShown(lv.getChildAt(position(lv, bob.login))));
-		lv.getChildAt(position(lv, me)).performClick();
-		idle();
-		shadowOf(lv).populateItems();
+		assertTrue(inviteShown(clickRow(lv, bob.login)));
+		clickRow(lv, me);
 		assertTrue(!inviteShown(lv.getChildAt(position(lv, me))) && !inviteShown(lv.getChildAt(position(lv, bob.login))));
 
 		// Players coming in and leaving.
@@ -127,24 +106,19 @@ public class OnlineRoomTest extends OnlineTestCase {
 	public void settingsTabKeepsTheColoursDistinct() throws Exception {
 		enterRoom(newLogin("alice"), "secret");
 		click(R.id.tbSettings);
-		GameModel model = galaxIR.getModel();
-		Spinner mine = view(R.id.spColor1);
-		Spinner his = view(R.id.spColor2);
-		assertEquals(model.getPlayerColor(), mine.getSelectedItemPosition());
-		assertEquals(model.getRemotePlayerColor(), his.getSelectedItemPosition());
+		assertEquals(model().getPlayerColor(), shown(R.id.spColor1));
+		assertEquals(model().getRemotePlayerColor(), shown(R.id.spColor2));
 
 		// Taking the other's colour moves the other one on.
-		int taken = his.getSelectedItemPosition();
-		mine.setSelection(taken);
-		idle();
-		assertEquals(taken, model.getPlayerColor());
-		assertEquals((taken + 1) % 4, model.getRemotePlayerColor());
-		assertEquals((taken + 1) % 4, his.getSelectedItemPosition());
-		his.setSelection(taken);
-		idle();
-		assertEquals(taken, model.getRemotePlayerColor());
-		assertNotEquals(taken, model.getPlayerColor());
-		assertEquals(model.getPlayerColor(), mine.getSelectedItemPosition());
+		int taken = shown(R.id.spColor2);
+		pick(R.id.spColor1, taken);
+		assertEquals(taken, model().getPlayerColor());
+		assertEquals((taken + 1) % 4, model().getRemotePlayerColor());
+		assertEquals((taken + 1) % 4, shown(R.id.spColor2));
+		pick(R.id.spColor2, taken);
+		assertEquals(taken, model().getRemotePlayerColor());
+		assertNotEquals(taken, model().getPlayerColor());
+		assertEquals(model().getPlayerColor(), shown(R.id.spColor1));
 	}
 
 	@Test
@@ -154,8 +128,7 @@ public class OnlineRoomTest extends OnlineTestCase {
 		enterRoom(me, "secret");
 		bob.await("5;" + me + ";");
 
-		galaxIR.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		idle();
+		back();
 		assertEquals(State.IN_MAIN_MENU, state());
 		assertTrue(view(R.id.btnMulti).isShown());
 		assertEquals("7;" + me, bob.await("7;"));

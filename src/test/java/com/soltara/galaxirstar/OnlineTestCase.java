@@ -6,10 +6,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.soltara.galaxirstar.game.State;
 import com.soltara.galaxirstar.multiplayer.Account;
@@ -20,7 +19,6 @@ import com.soltara.galaxirstar.multiplayer.UDPServer;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -34,7 +32,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 /**
  * Online tests: the stand-in game server runs as its own process (java stubs/GameServer.java, on
@@ -96,25 +93,6 @@ public abstract class OnlineTestCase extends GalaxIRTestCase {
 		return sb.toString();
 	}
 
-	/** Idles the main looper until the condition holds, or fails after the timeout. */
-	protected void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 5000;
-		while (true) {
-			idle();
-			if (condition.getAsBoolean()) {
-				return;
-			}
-			if (System.currentTimeMillis() > end) {
-				fail("timed out waiting for " + what);
-			}
-			Thread.sleep(20);
-		}
-	}
-
-	protected State state() {
-		return galaxIR.getModel().getState();
-	}
-
 	/** Main menu, Multiplayer: the auth screen. */
 	protected void openAuthScreen() {
 		click(R.id.btnMulti);
@@ -127,11 +105,10 @@ public abstract class OnlineTestCase extends GalaxIRTestCase {
 		etLogin.setText(login);
 		click(R.id.btnOnline);
 		assertEquals(Integer.valueOf(GalaxIR.DIALOG_PASSWORD), shadowOf(galaxIR).getLastShownDialogId());
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		AlertDialog dialog = (AlertDialog) latestDialog();
 		assertTrue(dialog.isShowing());
 		((EditText) dialog.findViewById(R.id.password_edit)).setText(password);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		press(dialog, AlertDialog.BUTTON_POSITIVE);
 	}
 
 	/** From the main menu to the multiplayer room, logged in as login. */
@@ -140,7 +117,7 @@ public abstract class OnlineTestCase extends GalaxIRTestCase {
 		online(login, password);
 		// The room opens on the general tab, filled from the server's personal data (21).
 		waitFor("the multiplayer room", () -> state() == State.IN_MULTI_ROOM && view(R.id.tvLogin) != null
-				&& ((TextView) view(R.id.tvLogin)).getText().toString().equals(login));
+				&& text(R.id.tvLogin).equals(login));
 	}
 
 	/** Position of login in the arena's player list, -1 if absent. */
@@ -151,6 +128,15 @@ public abstract class OnlineTestCase extends GalaxIRTestCase {
 			}
 		}
 		return -1;
+	}
+
+	/** The arena's row of login clicked (it expands or collapses); returns the row drawn anew. */
+	protected View clickRow(ListView lv, String login) {
+		shadowOf(lv).populateItems();
+		lv.getChildAt(position(lv, login)).performClick();
+		idle();
+		shadowOf(lv).populateItems();
+		return lv.getChildAt(position(lv, login));
 	}
 
 	protected Peer peer(String login) throws Exception {

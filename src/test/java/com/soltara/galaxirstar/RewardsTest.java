@@ -5,12 +5,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.soltara.galaxirstar.game.GameModel;
 import com.soltara.galaxirstar.game.State;
 import com.soltara.galaxirstar.utils.GalaxIRUtils;
 
@@ -19,27 +16,15 @@ import org.junit.Test;
 /**
  * J6: buying ships into squadrons and selling a squadron, from the solo menu's Rewards.
  */
-public class RewardsTest extends SoloScreensTestCase {
+public class RewardsTest extends GalaxIRTestCase {
 
 	/** The first ship on the screen, bought by btnBuy1. */
 	private static final int ROCKER_PRICE = 10000;
 	private static final short ROCKER_IDX = 8;
 
-	private GameModel model() {
-		return galaxIR.getModel();
-	}
-
 	private void openRewards() {
 		click(R.id.btnArcade);
 		click(R.id.btnRewards);
-	}
-
-	private String bankLabel() {
-		return ((TextView) view(R.id.tvRwdBank)).getText().toString();
-	}
-
-	private String powerLabel() {
-		return ((TextView) view(R.id.tvRwdPower)).getText().toString();
 	}
 
 	/** Squadron row as the list builds it; the list may have no room on the small test screen. */
@@ -48,7 +33,7 @@ public class RewardsTest extends SoloScreensTestCase {
 		return lv.getAdapter().getView(position, null, lv);
 	}
 
-	/** Sell button of the first squadron, then the answer to the confirmation. */
+	/** Sell button of the first squadron; returns the confirmation it asks for. */
 	private AlertDialog sellFirstSquadron() {
 		View sell = squadronRow(0).findViewById(R.id.btnSellSquadron);
 		assertEquals(View.VISIBLE, sell.getVisibility());
@@ -61,34 +46,32 @@ public class RewardsTest extends SoloScreensTestCase {
 	public void boughtShipIsStoredAndSoldBack() {
 		model().setBank(100000);
 		openRewards();
-		assertEquals(State.IN_REWARDS, model().getState());
-		String emptyPower = powerLabel();
+		assertEquals(State.IN_REWARDS, state());
+		String emptyPower = text(R.id.tvRwdPower);
 
 		click(R.id.btnBuy1);
 		assertEquals(100000 - ROCKER_PRICE, model().getBank());
 		assertEquals(ROCKER_IDX, model().getSquadrons().get(0)[0]);
-		assertTrue(bankLabel().contains(GalaxIRUtils.getMoneyFormattedString(100000 - ROCKER_PRICE)));
-		assertNotEquals(emptyPower, powerLabel());
+		assertTrue(text(R.id.tvRwdBank).contains(GalaxIRUtils.getMoneyFormattedString(100000 - ROCKER_PRICE)));
+		assertNotEquals(emptyPower, text(R.id.tvRwdPower));
 
 		// Leaving the screen stores the squadrons.
-		galaxIR.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		idle();
-		assertEquals(State.IN_SOLO_GAME, model().getState());
+		back();
+		assertEquals(State.IN_SOLO_GAME, state());
 		assertTrue(prefs().getString("squadrons", "").startsWith(ROCKER_IDX + ","));
 
 		click(R.id.btnRewards);
 		AlertDialog confirm = sellFirstSquadron();
 		assertTrue(confirm.isShowing());
-		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		press(confirm, AlertDialog.BUTTON_POSITIVE);
 
 		// Half the price comes back.
 		assertEquals(100000 - ROCKER_PRICE / 2, model().getBank());
 		assertEquals(100000 - ROCKER_PRICE / 2, prefs().getInt("canard", -1));
 		assertEquals(0, model().getSquadrons().get(0)[0]);
 		assertTrue(prefs().getString("squadrons", "").startsWith("0,"));
-		assertTrue(bankLabel().contains(GalaxIRUtils.getMoneyFormattedString(100000 - ROCKER_PRICE / 2)));
-		assertEquals(emptyPower, powerLabel());
+		assertTrue(text(R.id.tvRwdBank).contains(GalaxIRUtils.getMoneyFormattedString(100000 - ROCKER_PRICE / 2)));
+		assertEquals(emptyPower, text(R.id.tvRwdPower));
 		assertEquals(View.INVISIBLE, squadronRow(0).findViewById(R.id.btnSellSquadron).getVisibility());
 	}
 
@@ -96,14 +79,14 @@ public class RewardsTest extends SoloScreensTestCase {
 	public void buyRefusedWhenBankIsShort() {
 		model().setBank(ROCKER_PRICE - 1);
 		openRewards();
-		String power = powerLabel();
+		String power = text(R.id.tvRwdPower);
 
 		click(R.id.btnBuy1);
 
-		assertEquals(text(R.string.rwd_not_enought_money), latestToast());
+		assertEquals(galaxIR.getString(R.string.rwd_not_enought_money), latestToast());
 		assertEquals(ROCKER_PRICE - 1, model().getBank());
 		assertEquals(0, model().getSquadrons().get(0)[0]);
-		assertEquals(power, powerLabel());
+		assertEquals(power, text(R.id.tvRwdPower));
 	}
 
 	@Test
@@ -118,7 +101,7 @@ public class RewardsTest extends SoloScreensTestCase {
 
 		click(R.id.btnBuy1);
 
-		assertEquals(text(R.string.rwd_impossible_to_buy_more), latestToast());
+		assertEquals(galaxIR.getString(R.string.rwd_impossible_to_buy_more), latestToast());
 		assertEquals(100000, model().getBank());
 	}
 
@@ -128,8 +111,7 @@ public class RewardsTest extends SoloScreensTestCase {
 		openRewards();
 		click(R.id.btnBuy1);
 
-		sellFirstSquadron().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		idle();
+		press(sellFirstSquadron(), AlertDialog.BUTTON_NEGATIVE);
 
 		assertEquals(100000 - ROCKER_PRICE, model().getBank());
 		assertEquals(ROCKER_IDX, model().getSquadrons().get(0)[0]);

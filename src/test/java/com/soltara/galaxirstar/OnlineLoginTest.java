@@ -39,14 +39,13 @@ public class OnlineLoginTest extends OnlineTestCase {
 	public void badLoginIsRefusedWithItsMessage() throws Exception {
 		openAuthScreen();
 		online("ab", "secret");
+		// The toast and the button's enabling are posted one after the other from the login thread.
 		waitFor("the length message", () -> galaxIR.getString(R.string.account_err_login_length)
-				.equals(latestToast()));
-		assertTrue(view(R.id.btnOnline).isEnabled());
+				.equals(latestToast()) && view(R.id.btnOnline).isEnabled());
 
 		online("bob1", "secret");
 		waitFor("the letters message", () -> galaxIR.getString(R.string.account_err_login_alpha)
-				.equals(latestToast()));
-		assertTrue(view(R.id.btnOnline).isEnabled());
+				.equals(latestToast()) && view(R.id.btnOnline).isEnabled());
 		assertEquals(State.IN_AUTH, state());
 	}
 
@@ -56,8 +55,7 @@ public class OnlineLoginTest extends OnlineTestCase {
 		openAuthScreen();
 		online(bob.login, "other");
 		waitFor("the refusal", () -> (galaxIR.getString(R.string.account_err_creation_invalid_emei) + " ")
-				.equals(latestToast()));
-		assertTrue(view(R.id.btnOnline).isEnabled());
+				.equals(latestToast()) && view(R.id.btnOnline).isEnabled());
 		assertEquals(State.IN_AUTH, state());
 	}
 

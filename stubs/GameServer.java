@@ -15,7 +15,7 @@
  *
  *   client sends                          server does                   and answers
  *   0;login:oldLogin;pass;version;lang;star  log in (unknown login: new account)
- *                                            to sender: 0;login;rank  | 1 (wrong password)
+ *                                            to sender: 0;login;rank  | 1;login (wrong password)
  *                                            | 44 (login held by another connection) | 3 (no login)
  *   3                                     enters the room               others: 5;row5
  *   12;login;status  (0 free, 1 away, 2 in game)  status stored         others: 5;row5
@@ -277,7 +277,7 @@ public class GameServer {
 		Account a = accounts.computeIfAbsent(login, l -> new Account(l, password));
 		Client holder = online.get(login);
 		if (!a.password.equals(password)) {
-			outs.add(new Out(c, "1"));
+			outs.add(new Out(c, "1;" + login));
 		} else if (holder != null && holder != c) {
 			outs.add(new Out(c, "44"));
 		} else {

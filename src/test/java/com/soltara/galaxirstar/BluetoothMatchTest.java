@@ -93,7 +93,7 @@ public class BluetoothMatchTest extends BluetoothTestCase {
 
 	@Test
 	public void clientJoinsAndLoadsTheHostsPlanets() throws Exception {
-		clientMatchLoaded();
+		final Link link = clientMatchLoaded();
 
 		assertEquals(3, model().getPlanets().size());
 		assertEquals(LOGIN, ownerOf("P1"));
@@ -102,6 +102,11 @@ public class BluetoothMatchTest extends BluetoothTestCase {
 
 		waitFor("match running", () -> !isShowing(GalaxIR.DIALOG_WAIT_FOR_ONLINE_GAME));
 		assertEquals(State.IN_GAME, state());
+
+		// The host's sync (41) sets every planet, the last one too.
+		link.send("41;" + LOGIN + ";25;" + OTHER_LOGIN + ";41;" + OTHER_LOGIN + ";77;");
+		waitFor("P3 synchronised", () -> ownerOf("P3").equals(OTHER_LOGIN));
+		assertTrue(model().getPlanetByName("P3").getShipReserve() >= 77);
 	}
 
 	@Test

@@ -10,6 +10,9 @@ import android.widget.TextView;
 
 import com.soltara.galaxirstar.game.State;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.junit.Test;
 
 /**
@@ -54,7 +57,7 @@ public class OnlineLoginTest extends OnlineTestCase {
 		Peer bob = peer(newLogin("bob"));
 		openAuthScreen();
 		online(bob.login, "other");
-		waitFor("the refusal", () -> (galaxIR.getString(R.string.account_err_creation_invalid_emei) + " ")
+		waitFor("the refusal", () -> (galaxIR.getString(R.string.account_err_creation_invalid_emei) + " " + bob.login)
 				.equals(latestToast()) && view(R.id.btnOnline).isEnabled());
 		assertEquals(State.IN_AUTH, state());
 	}
@@ -75,12 +78,22 @@ public class OnlineLoginTest extends OnlineTestCase {
 		bob.send("2;" + bob.login);
 		String online = bob.await("6;").split(";")[2];
 
-		openAuthScreen();
-		back();
-		assertEquals(State.IN_MAIN_MENU, state());
-		TextView tvOnline = view(R.id.tvOnlineLabel);
-		waitFor("the online count", () -> tvOnline.getText().length() > 0);
-		assertEquals(Html.fromHtml("Server: online<br>" + online + " players online").toString(),
-				tvOnline.getText().toString());
+		List<Throwable> died = new CopyOnWriteArrayList<>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> died.add(e));
+		try {
+			openAuthScreen();
+			back();
+			assertEquals(State.IN_MAIN_MENU, state());
+			TextView tvOnline = view(R.id.tvOnlineLabel);
+			waitFor("the online count", () -> tvOnline.getText().length() > 0);
+			assertEquals(Html.fromHtml("Server: online<br>" + online + " players online").toString(),
+					tvOnline.getText().toString());
+			// The task stops its UDP server 500 ms after sending at the latest: no thread has died.
+			Thread.sleep(700);
+			assertTrue(died.toString(), died.isEmpty());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
 	}
 }

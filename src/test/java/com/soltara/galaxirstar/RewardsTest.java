@@ -9,7 +9,13 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.soltara.galaxirstar.game.State;
+import com.soltara.galaxirstar.item.Planet;
+import com.soltara.galaxirstar.item.Ship;
+import com.soltara.galaxirstar.player.HumanPlayer;
+import com.soltara.galaxirstar.utils.GalaxIRConstants.ShipProperties;
 import com.soltara.galaxirstar.utils.GalaxIRUtils;
+
+import java.util.List;
 
 import org.junit.Test;
 
@@ -73,6 +79,35 @@ public class RewardsTest extends GalaxIRTestCase {
 		assertTrue(text(R.id.tvRwdBank).contains(GalaxIRUtils.getMoneyFormattedString(100000 - ROCKER_PRICE / 2)));
 		assertEquals(emptyPower, text(R.id.tvRwdPower));
 		assertEquals(View.INVISIBLE, squadronRow(0).findViewById(R.id.btnSellSquadron).getVisibility());
+	}
+
+	@Test
+	public void shipBoughtAfterARelaunchFlies() throws InterruptedException {
+		// A match in the process's first GalaxIR, Exit, then GalaxIR launched again.
+		openArcadeSettings();
+		startMatch();
+		back();
+		click(R.id.btnExit);
+		press(latestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+		controller.pause().stop().destroy();
+		startGalaxIR();
+		model().setBank(100000);
+		openRewards();
+		click(R.id.btnBuy1);
+		back();
+		back();
+
+		// No longer the first opening: the match starts without the help.
+		openArcadeSettings();
+		click(R.id.btnStartGame);
+		assertEquals(State.IN_GAME, state());
+		Planet mine = HumanPlayer.getInstance().getPlanets().get(0);
+		mine.setShipReserve(30);
+		drag(mine, iaPlanets().get(0));
+		// The first wave flies the first squadron: the ship bought, then the empty slots' default.
+		List<Ship> wave = waitForShips(true, 1);
+		assertEquals(ShipProperties.getShipPropertiesByBmpIdx(ROCKER_IDX), wave.get(0).getType());
+		assertEquals(ShipProperties.getShipPropertiesByBmpIdx(0), wave.get(1).getType());
 	}
 
 	@Test

@@ -1520,9 +1520,9 @@ public class GameModel {
 		int i = 1;
 		for (Planet p : this.getPlanets()) {
 			
-			// Parsing stops once fewer than three entries remain from i. Planets past that point
+			// Parsing stops once fewer than two entries remain from i. Planets past that point
 			// keep their current owner and reserve.
-			if (i+2 >= data.length)
+			if (i+1 >= data.length)
 				break;
 			
 			String playerName = data[i++];

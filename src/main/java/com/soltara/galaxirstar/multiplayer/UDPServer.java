@@ -140,7 +140,7 @@ public class UDPServer
 	{	
 		try {
 	        mFiringListeners = true;
-			for (final UDPListener l : mListeners)
+			for (final UDPListener l : new ArrayList<UDPListener>(mListeners))
 			{
 				l.onUDPReceive(message);
 			}

@@ -105,16 +105,16 @@ public class HumanPlayer extends Player {
 	@Override
 	public int getShipTypeFromSquadrons(final int squadronIdx, final int shipIdx) {
 		// Each squadron in the model must be a short[]. Out-of-range indices throw.
-		return ((short[]) mModel.getSquadrons().get(squadronIdx))[shipIdx];
+		return ((short[]) GalaxIR.getGameModel().getSquadrons().get(squadronIdx))[shipIdx];
 	}
 
 	@Override
 	public String getVictory() {
-		return mModel.getPlayerVictory();
+		return GalaxIR.getGameModel().getPlayerVictory();
 	}
 
 	@Override
 	public String getDefeat() {
-		return mModel.getPlayerDefeat();
+		return GalaxIR.getGameModel().getPlayerDefeat();
 	}
 }

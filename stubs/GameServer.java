@@ -10,8 +10,8 @@
  * TCP. A client message ends with ";;" (TCPClient.send). A message may itself end with ';'
  * ("5;dest;17;" arrives as "5;dest;17;;;"), so a run of two or more ';' ends a message and the
  * ';' beyond the last two belong to it. Every server message goes out in a write of its own ending
- * with ";;;", at least GAP_MS after the previous one to the same client, because TCPClient only
- * hands on a block when a read ends with ";;;".
+ * with ";;;", at least GAP_MS after the previous one to the same client, because TCPClient hands
+ * on all it has read as one block once that ends with ";;;".
  *
  *   client sends                          server does                   and answers
  *   0;login:oldLogin;pass;version;lang;star  log in (unknown login: new account)

@@ -229,7 +229,8 @@ public class GalaxIR extends Activity
 
 	/**
 	 * The previous listener is unregistered before the new one is registered, so at most one
-	 * orientation listener gets sensor events. Passing null only unregisters.
+	 * orientation listener gets sensor events. Passing null only unregisters, and onResume then
+	 * registers none.
 	 */
 	public void setOrientationListener(SensorEventListener listener)
 	{
@@ -242,8 +243,8 @@ public class GalaxIR extends Activity
 		if (listener != null)
 		{
 			sm.registerListener(listener, sm.getDefaultSensor(Sensor.TYPE_ORIENTATION), SensorManager.SENSOR_DELAY_NORMAL);
-			oldSensorListener = listener;
 		}
+		oldSensorListener = listener;
 	}
 
 	public static float getScreenDensity()
@@ -615,6 +616,7 @@ public class GalaxIR extends Activity
 					{
 
 						// On a cancel... cancel ! no more chatting !
+						removeDialog(DIALOG_INVITE_FROM);
 						TCPClient.sendMessage("5;" + ChatManager.PLAYER_INVITE_FROM + ";13;"
 								+ mModel.getPlayerLogin() + ";");
 					}
@@ -725,6 +727,15 @@ public class GalaxIR extends Activity
 					public void onCancel(DialogInterface dialog)
 					{
 						TCPClient.sendMessage("10;" + mModel.getPlayerLogin() + ";");
+						timer.cancel();
+					}
+				});
+				// Closed by code, e.g. when the tournament starts, the countdown stops too.
+				progressTournament.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					
+					@Override
+					public void onDismiss(DialogInterface dialog)
+					{
 						timer.cancel();
 					}
 				});
@@ -983,6 +994,8 @@ public class GalaxIR extends Activity
 			case DIALOG_EPISODE_DESCRIPTION: {
 				
 				final Episode curEpisode = mModel.getEpisodeData();
+				// No dialog without a current episode, e.g. before any episode has been picked.
+				if (curEpisode == null) break;
 								
 		
 				LayoutInflater factory = LayoutInflater.from(this);
@@ -1083,6 +1096,7 @@ public class GalaxIR extends Activity
 				// button, and only when the episode is open.
 				Game.stopGame();
 				final Episode  curEpisode2 = mModel.getEpisodeData();
+				if (curEpisode2 == null) break;
 				
 				LayoutInflater factory = LayoutInflater.from(this);
 				
@@ -1256,6 +1270,10 @@ public class GalaxIR extends Activity
 
 		super.onPause();
 		
+		// The orientation listener stops while the activity is not in front; onResume registers it
+		// again.
+		((SensorManager) getSystemService(SENSOR_SERVICE)).unregisterListener(oldSensorListener);
+
 		// Keep-screen-on is removed while the activity is not in front. onResume adds it back.
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
@@ -1516,6 +1534,7 @@ public class GalaxIR extends Activity
 	{
 		super.onResume();
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		setOrientationListener(oldSensorListener);
 		
 		switch (mModel.getState())
 		{

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.hardware.SensorManager;
 import android.media.MediaPlayer;
 import android.view.Menu;
 import android.view.MotionEvent;
@@ -14,6 +17,7 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import com.soltara.galaxirstar.game.Difficulty;
+import com.soltara.galaxirstar.game.GalaxIRStats;
 import com.soltara.galaxirstar.game.State;
 import com.soltara.galaxirstar.game.view.World;
 import com.soltara.galaxirstar.item.Planet;
@@ -27,6 +31,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowSensorManager;
 
 /**
  * J2 and J3: the arcade settings reached from the solo menu, and the match they start.
@@ -80,6 +85,26 @@ public class ArcadeTest extends GalaxIRTestCase {
 			assertEquals((int) target.getY(), s.getTarget().y);
 		}
 		assertTrue(mine.getShipReserve() < 30);
+	}
+
+	@Test
+	public void attackOrderedAsTheLastWaveLeavesIsSentWhole() throws InterruptedException {
+		openArcadeSettings();
+		startMatch();
+		Planet mine = HumanPlayer.getInstance().getPlanets().get(0);
+		Planet target = iaPlanets().get(0);
+		GalaxIRStats stats = HumanPlayer.getInstance().getStats();
+
+		// 50 % of 10: a single wave of 5, after which the deploy timer ticks once more.
+		mine.setShipReserve(10);
+		drag(mine, target);
+		waitForShips(true, 1);
+		int sent = stats.getTotalShipDeployed();
+
+		// Ordered before that tick: 50 % of 100 leave in waves of 10.
+		mine.setShipReserve(100);
+		drag(mine, target);
+		waitFor("two waves more", () -> stats.getTotalShipDeployed() >= sent + 20);
 	}
 
 	@Test
@@ -185,6 +210,19 @@ public class ArcadeTest extends GalaxIRTestCase {
 		idle();
 		assertEquals(State.IN_MAIN_MENU, state());
 		assertEquals(View.VISIBLE, view(R.id.btnResume).getVisibility());
+	}
+
+	@Test
+	public void homeStopsTheOrientationSensorUntilGalaxIRIsBack() {
+		openArcadeSettings();
+		startMatch();
+		ShadowSensorManager sensors = shadowOf((SensorManager) galaxIR.getSystemService(Context.SENSOR_SERVICE));
+		assertEquals(1, sensors.getListeners().size());
+
+		controller.pause().stop();
+		assertTrue(sensors.getListeners().isEmpty());
+		controller.restart().resume();
+		assertEquals(1, sensors.getListeners().size());
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import com.soltara.galaxirstar.game.Game;
 import com.soltara.galaxirstar.game.State;
 import com.soltara.galaxirstar.game.view.GameOverActivity;
 import com.soltara.galaxirstar.item.Ship;
+import com.soltara.galaxirstar.player.Player;
 
 import org.junit.After;
 import org.junit.Test;
@@ -128,6 +129,8 @@ public class BluetoothMatchTest extends BluetoothTestCase {
 		final Link link = clientMatchLoaded();
 
 		link.send("18;100;P9;20;P2;20");
+		// A known target from an unknown planet: dropped, and no planet counted as won.
+		link.send("18;100;P1;20;P9;20");
 		link.send("19;P9");
 		// The link goes on: the next message is applied.
 		link.send("19;P1");
@@ -135,6 +138,9 @@ public class BluetoothMatchTest extends BluetoothTestCase {
 
 		assertEquals(0, shipsOf(OTHER_LOGIN));
 		assertEquals(3, model().getPlanets().size());
+		for (final Player p : model().getPlayers()) {
+			assertEquals(p.getName(), 0, p.getStats().getPlanetWin());
+		}
 	}
 
 	/** Host: room, Create, he joins, Start, he loads the planets, the countdown ends. */

@@ -16,6 +16,7 @@ import com.soltara.galaxirstar.player.HumanPlayer;
 import com.soltara.galaxirstar.player.Player;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 /**
  * J5: the campaign, from the solo menu to the next episode.
@@ -51,6 +52,7 @@ public class CampaignTest extends GalaxIRTestCase {
 	}
 
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void wonFirstEpisodeOpensTheSecond() {
 		finishFirstSector();
 		openCampaign();
@@ -66,8 +68,10 @@ public class CampaignTest extends GalaxIRTestCase {
 		play(description);
 		assertNull(shadowOf(galaxIR).getDialogById(GalaxIR.DIALOG_EPISODE_DESCRIPTION));
 
-		// The objective holds the match until Continue.
+		// The objective holds the match until Continue. HEDDA's radius of 18 is scaled once by the
+		// density of 2.
 		assertTrue(model().isInCampaignGame());
+		assertEquals(36, model().getPlanetByName("HEDDA").getRadius());
 		Dialog objective = latestDialog();
 		assertTrue(objective.isShowing());
 		assertEquals(galaxIR.getResources().getStringArray(R.array.cpg_aim_season1)[0],
@@ -126,6 +130,17 @@ public class CampaignTest extends GalaxIRTestCase {
 		assertEquals(galaxIR.getString(R.string.cpg_episode_closed), latestToast());
 		assertNull(latestDialog());
 		assertFalse(model().isInCampaignGame());
+	}
+
+	@Test
+	public void episodeDialogsWithoutACurrentEpisodeAreNotShown() {
+		// As when Android restores an open description or objective in a GalaxIR created anew,
+		// which holds no current episode yet.
+		galaxIR.showDialog(GalaxIR.DIALOG_EPISODE_DESCRIPTION);
+		assertNull(shadowOf(galaxIR).getDialogById(GalaxIR.DIALOG_EPISODE_DESCRIPTION));
+		assertEquals(State.IN_MAIN_MENU, state());
+		galaxIR.showDialog(GalaxIR.DIALOG_EPISODE_OBJECTIVE);
+		assertNull(shadowOf(galaxIR).getDialogById(GalaxIR.DIALOG_EPISODE_OBJECTIVE));
 	}
 
 	@Test

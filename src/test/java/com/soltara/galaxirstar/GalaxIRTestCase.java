@@ -85,6 +85,11 @@ public abstract class GalaxIRTestCase {
 			((Timer) timer.get(gameOver.get())).cancel();
 			gameOver.pause().stop().destroy();
 		}
+		// Android dismisses an activity's dialogs when they are removed or it is destroyed;
+		// Robolectric only forgets them, and an episode's animated text would go on posting.
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			d.dismiss();
+		}
 		// onStop stops a local match's timers.
 		controller.pause().stop().destroy();
 	}

@@ -9,11 +9,18 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.soltara.galaxirstar.game.State;
 import com.soltara.galaxirstar.game.view.PlayerListView;
+import com.soltara.galaxirstar.multiplayer.TCPClient;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Job J10, the multiplayer room: chat, the general, arena and settings tabs, and back.
@@ -25,6 +32,8 @@ public class OnlineRoomTest extends OnlineTestCase {
 		String me = newLogin("alice");
 		Peer bob = peer(newLogin("bob"));
 		enterRoom(me, "secret");
+		List<String> blocks = new CopyOnWriteArrayList<String>();
+		TCPClient.getInstance().addOnReceiveListener(blocks::add);
 
 		EditText etChat = view(R.id.etChat);
 		etChat.setText("hello all");
@@ -35,6 +44,18 @@ public class OnlineRoomTest extends OnlineTestCase {
 
 		bob.send("1;" + bob.login + ";hi there");
 		waitFor("bob's line", () -> text(R.id.tvChat).endsWith(bob.login + ": hi there"));
+		// What the client hands its managers, an added listener gets too.
+		assertTrue(blocks.toString(), blocks.stream().anyMatch(b -> b.contains(": hi there")));
+
+		// A line of 1026 bytes with its end: the first read of 1024 ends in ";;", the second
+		// brings the last ";;".
+		StringBuilder sb = new StringBuilder("long");
+		while (sb.length() < 1020) {
+			sb.append('!');
+		}
+		String line = sb.toString();
+		bob.send("5;" + me + ";4;" + line);
+		waitFor("the long line", () -> text(R.id.tvChat).endsWith(line));
 	}
 
 	@Test
@@ -77,6 +98,7 @@ public class OnlineRoomTest extends OnlineTestCase {
 	}
 
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void arenaTabListsThePlayersAndExpandsARow() throws Exception {
 		String me = newLogin("alice");
 		Peer bob = peer(newLogin("bob"));
@@ -91,6 +113,10 @@ public class OnlineRoomTest extends OnlineTestCase {
 		shadowOf(lv).populateItems();
 		PlayerListView bobRow = (PlayerListView) lv.getChildAt(position(lv, bob.login));
 		assertTrue(bobRow.isShown() && !inviteShown(bobRow));
+		// The login's 16 sp at the density of 2.
+		ArrayList<View> login = new ArrayList<View>();
+		bobRow.findViewsWithText(login, bob.login, View.FIND_VIEWS_WITH_TEXT);
+		assertEquals(32f, ((TextView) login.get(0)).getTextSize(), 0.01f);
 		assertTrue(inviteShown(clickRow(lv, bob.login)));
 		clickRow(lv, me);
 		assertTrue(!inviteShown(lv.getChildAt(position(lv, me))) && !inviteShown(lv.getChildAt(position(lv, bob.login))));
@@ -100,6 +126,11 @@ public class OnlineRoomTest extends OnlineTestCase {
 		waitFor("carol in the list", () -> position(lv, carol.login) >= 0);
 		carol.close();
 		waitFor("carol gone", () -> position(lv, carol.login) < 0);
+
+		// The list sent once more (6, here through bob): the tab stays whole.
+		bob.send("5;" + me + ";6;" + me + ";1;2;" + bob.login + ";0:0:0;0:0:0;0:0:0;0;0;en_GB");
+		waitFor("bob alone", () -> view(R.id.lvPlayers) == null || lv.getAdapter().getCount() == 1);
+		assertTrue(view(R.id.lvPlayers) == lv && lv.isShown());
 	}
 
 	@Test

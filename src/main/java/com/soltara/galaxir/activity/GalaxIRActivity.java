@@ -212,7 +212,7 @@ public class GalaxIRActivity extends Activity {
 
     /**
      * At most one listener is registered. The previous one is always unregistered first, and
-     * passing null only unregisters.
+     * passing null only unregisters, and onResume then registers none.
      */
     public void registerSensorListener(final SensorEventListener listener) {
         final SensorManager manager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
@@ -222,8 +222,8 @@ public class GalaxIRActivity extends Activity {
         if (listener != null) {
             final Sensor sensor = manager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
             manager.registerListener(listener, sensor, SensorManager.SENSOR_DELAY_NORMAL);
-            sensorListener = listener;
         }
+        sensorListener = listener;
     }
 
     public static float getRatio() {
@@ -418,6 +418,8 @@ public class GalaxIRActivity extends Activity {
     protected void onPause() {
         super.onPause();
         Log.debug("");
+        // The sensor listener stops while the activity is not in front; onResume registers it again.
+        ((SensorManager) getSystemService(Context.SENSOR_SERVICE)).unregisterListener(sensorListener);
         switch (game.getPhase()) {
             case IN_MULTI_ROOM:
             case IN_CHAT:
@@ -498,6 +500,7 @@ public class GalaxIRActivity extends Activity {
     protected void onResume() {
         super.onResume();
         Log.debug("");
+        registerSensorListener(sensorListener);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (ViewFormatter.isImmersiveSupported()) {
             hideSystemUi();
@@ -517,6 +520,8 @@ public class GalaxIRActivity extends Activity {
         if (getIntent().getBooleanExtra("extraDeepLinkIncomingPlayerNotif", false)) {
             if (GamePhase.IN_PAUSE.equals(game.getPhase()) || GamePhase.IN_MAIN_MENU.equals(game.getPhase()) || GamePhase.IN_MULTI_ROOM.equals(game.getPhase())) {
                 ButtonStyler.showIncomingPlayer(this);
+                // Shown once: a later resume does not open it again.
+                getIntent().removeExtra("extraDeepLinkIncomingPlayerNotif");
             }
         }
     }

@@ -438,7 +438,8 @@ public class GameOverActivity extends Activity implements OnGestureListener {
 		}
 
 		int s = gameSession.getDuration().getSeconds() + timeManagement;
-		int m = s - 60 > 0 ? s - 60 : 0;
+		int m = s / 60;
+		s %= 60;
 		m += gameSession.getDuration().getMinutes();
 		
 		duration.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,

@@ -58,7 +58,7 @@ public class CampaignUtil {
 		mModel.addItem(TargetBar.getInstance());
 		mModel.addItem(powerBar);
 		/* Creation de la planete du joueur */
-		if (savePlanet) {
+		if (!savePlanet) {
 			MapGenerator.generateMap(world, mModel);
 		}
 		mModel.addItem(InfoPanel.getInstance());
@@ -71,7 +71,7 @@ public class CampaignUtil {
 
 		/* Chargement des planetes sauvegardees */
 		if (savePlanet) {
-			mModel.getPlanetsFormatData();
+			mModel.loadPlanetsFormatData(mSavePlanets);
 		}
 
 		Game.initPauseButton();

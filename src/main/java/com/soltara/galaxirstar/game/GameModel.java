@@ -448,8 +448,8 @@ public class GameModel {
 	}
 
 	public int getPlayerRatio(int idx) {
-		String[] val = mPlayerRatio.split(":");
-		return Integer.parseInt(val[idx]);
+		String[] val = getPlayerRatio().split(":");
+		return (int) Double.parseDouble(val[idx]);
 	}
 	
 	public String getRemotePlayerLogin() {
@@ -539,9 +539,9 @@ public class GameModel {
         nextDiff = 0;
         mSector++;
         
-        // Caps mSector at mSectors.size().
+        // Caps mSector at the last sector, mSectors.size() - 1.
         if (mSector >= mSectors.size())
-          mSector = mSectors.size();
+          mSector = mSectors.size() - 1;
       }
     }
     

@@ -49,7 +49,7 @@ class OnlineStatusTask implements Runnable {
 			});
 			String login = PreferenceManager.getDefaultSharedPreferences(activity).getString("login", "none");
 			udp.start(0);
-			udp.send("11;;"+Game.mModel.getPlayerLogin()+Game.mModel.getPlayerPasswd()+";;"+Build.MODEL+";;"+login);
+			udp.send("11;;"+Game.mModel.getPlayerLogin()+";;"+Build.MODEL+";;"+login);
 		} catch (SocketException e) {
 			e.printStackTrace();
 		} catch (UnknownHostException e) {

@@ -190,7 +190,7 @@ public class DeltaShip extends Ship
 			mTabImg[12] = prepareBitmap(mModel.getGalaxIRActivity().getResources().getDrawable(R.drawable.magenta_reaper), densityXreaper, densityYreaper);
 			mTabImg[13] = prepareBitmap(mModel.getGalaxIRActivity().getResources().getDrawable(R.drawable.pink_reaper), densityXreaper, densityYreaper);
 			mTabImg[14] = prepareBitmap(mModel.getGalaxIRActivity().getResources().getDrawable(R.drawable.darkblue_reaper), densityXreaper, densityYreaper);
-			mTabImg[15] = prepareBitmap(mModel.getGalaxIRActivity().getResources().getDrawable(R.drawable.orange_rocker), densityXreaper, densityYreaper);
+			mTabImg[15] = prepareBitmap(mModel.getGalaxIRActivity().getResources().getDrawable(R.drawable.orange_reaper), densityXreaper, densityYreaper);
 			mTabImg[16] = prepareBitmap(mModel.getGalaxIRActivity().getResources().getDrawable(R.drawable.blue_rocker), densityX, densityY);
 			mTabImg[17] = prepareBitmap(mModel.getGalaxIRActivity().getResources().getDrawable(R.drawable.red_rocker), densityX, densityY);
 			mTabImg[18] = prepareBitmap(mModel.getGalaxIRActivity().getResources().getDrawable(R.drawable.green_rocker), densityX, densityY);

@@ -150,12 +150,12 @@ public abstract class Planet extends Item implements Comparable<Planet>{
 			// Deploy ships from the planet
 			mTimer.purge();
 			// Fires at once, then every 1200 ms. After the count reaches zero one more tick runs,
-			// which deploys nothing and cancels.
+			// which deploys nothing and cancels, unless an attack ordered meanwhile set a new count.
 			mTimer.schedule(new TimerTask() {
 				private boolean lastDeploy;
 				public void run() {
 					deployShips(mPlanetTarget, mModel);
-					if (lastDeploy) {
+					if (lastDeploy && nbShipToDeploy <= 0) {
 						cancel();
 						isDeploying = false;
 					}

@@ -191,18 +191,18 @@ public class PowerBar extends Item {
 	
 	/**
 	 * Snaps to steps of a 320 px layout; only the top step returns the full screen width. A value
-	 * exactly on 184, 127 or 73 times mRatio matches no branch and returns 0.
+	 * exactly on 184, 127 or 73 times mRatio takes that step.
 	 */
 	private int ajustPower(int n) {
 		if (n > 239 * mRatio)
 			return mScreenX;
 		else if (n < 241 * mRatio && n > 184 * mRatio)
 			return 241;
-		else if (n < 184 * mRatio && n > 127 * mRatio)
+		else if (n <= 184 * mRatio && n > 127 * mRatio)
 			return 184;
-		else if (n < 127 * mRatio && n > 73 * mRatio)
+		else if (n <= 127 * mRatio && n > 73 * mRatio)
 			return 127;
-		else if (n < 73 * mRatio)
+		else if (n <= 73 * mRatio)
 			return 73;	
 		
 		return 0;
@@ -221,7 +221,7 @@ public class PowerBar extends Item {
 		
 		// On a 240 px screen mRatio is 0.75, so the width 240 becomes 320, which maps back to 240
 		// below.
-		if (mScreenX == 240 && oldn >= 225) n /= mRatio;
+		if (mScreenX == 240 && oldn > 239 * mRatio) n /= mRatio;
 		
 		// Fraction of the width covered, e.g. 320 px wide and n = 184 gives 0.575, so power 50.
 		double tmp = 1 - (((double)mScreenX - (double)n * mRatio) / (double)mScreenX);

@@ -70,7 +70,7 @@ public class SimplePlanet extends Planet {
 	public SimplePlanet(PlanetBean pb) {
 		super(pb.getX(), pb.getY(), (int) (DENSITY*pb.getR()), pb.getName(), GalaxIR.getGameModel());
 		
-		r = (int) (DENSITY*r);
+		int r = (int) (DENSITY*pb.getR());
 	
 		mImg = mTabImg[mTabImg.length-1];
 		

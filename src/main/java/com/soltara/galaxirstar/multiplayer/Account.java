@@ -175,6 +175,11 @@ public class Account {
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		return mLogin.hashCode();
+	}
+
 	public boolean isExpanded() {
 		return mIsExpanded;
 	}

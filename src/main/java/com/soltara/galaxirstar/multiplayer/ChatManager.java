@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -209,7 +210,9 @@ public class ChatManager implements TCPListener {
 				updateTotalPlayerOnline(adapter);
 
 				final LinearLayout ll = (LinearLayout) GalaxIR.getInstance().findViewById(R.id.LinearLayout07);
-				ll.removeViewAt(0);
+				// Only the tab's progress bar goes: a later update finds it gone.
+				if (ll.getChildAt(0) instanceof ProgressBar)
+					ll.removeViewAt(0);
 				ll.setGravity(Gravity.NO_GRAVITY);
 				for (i = 0; i < ll.getChildCount(); i++) {
 					ll.getChildAt(i).setVisibility(View.VISIBLE);
@@ -327,7 +330,8 @@ public class ChatManager implements TCPListener {
 
 					case 14:
 						proceedInviteAccepted(datas);
-						// Falls through: an accepted invitation also carries personal data.
+						break;
+
 					case 21:
 						updatePersonalData(datas, false);
 						break;
@@ -463,7 +467,8 @@ public class ChatManager implements TCPListener {
 			if (!refresh) {
 				final LinearLayout ll = (LinearLayout) GalaxIR.getInstance().findViewById(R.id.LinearLayout07);
 				if (ll != null) {
-					ll.removeViewAt(0);
+					if (ll.getChildAt(0) instanceof ProgressBar)
+						ll.removeViewAt(0);
 					ll.setGravity(Gravity.NO_GRAVITY);
 					for (int j = 0; j < ll.getChildCount(); j++) {
 						ll.getChildAt(j).setVisibility(View.VISIBLE);

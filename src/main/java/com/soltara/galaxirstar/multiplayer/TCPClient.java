@@ -7,17 +7,18 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
-import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Process-wide singleton. Outgoing messages end with ";;". Inbound data is handed on as one block
- * once a read ends with ";;;".
+ * once the data read ends with ";;;".
  */
 public class TCPClient implements SenderEntity
 {
-    private boolean mFiringListeners = false;
-    private final ArrayList<TCPListener> mListeners = new ArrayList<TCPListener>();
-    private final ArrayList<TCPListener> mListenersToAdd = new ArrayList<TCPListener>();
+    private volatile boolean mFiringListeners = false;
+    private final List<TCPListener> mListeners = new CopyOnWriteArrayList<TCPListener>();
+    private final List<TCPListener> mListenersToAdd = new CopyOnWriteArrayList<TCPListener>();
     private static final TCPClient mInstance = new TCPClient();
     private boolean isListening;
     private Thread mThread;
@@ -101,8 +102,9 @@ public class TCPClient implements SenderEntity
                         fromServer = new String(buff, 0, nbread, "utf-8");
                         buff = new byte[1024];
                         buffer += fromServer;
-                        // Data is accumulated until a chunk ends with ";;;"
-                        if (fromServer.endsWith(";;;")) {
+                        // Data is accumulated until it ends with ";;;", which may come split over
+                        // two reads
+                        if (buffer.endsWith(";;;")) {
                             fireListening(buffer);
                             buffer = "";
                         }
@@ -125,8 +127,8 @@ public class TCPClient implements SenderEntity
     }
 
     /**
-     * Calls mMulti first, then mChat, on the reader thread. While the flag is set, new listeners
-     * are queued and only merged once delivery ends.
+     * Calls mMulti first, then mChat, then the added listeners, on the reader thread. While the
+     * flag is set, new listeners are queued and only merged once delivery ends.
      */
     private void fireListening(final String fromServer)
     {
@@ -138,6 +140,9 @@ public class TCPClient implements SenderEntity
             }
             if (mChat != null) {
             	mChat.onTCPReceive(fromServer);
+            }
+            for (final TCPListener l : mListeners) {
+            	l.onTCPReceive(fromServer);
             }
         } finally {
             mFiringListeners = false;

@@ -10,7 +10,8 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketException;
 import java.net.UnknownHostException;
-import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Singleton owning one DatagramSocket. It receives on the local port and sends to one fixed host
@@ -19,14 +20,14 @@ import java.util.ArrayList;
 public class UDPServer
 {
     private static final UDPServer mInstance = new UDPServer();
-    private ArrayList<UDPListener> mListeners = new ArrayList<UDPListener>();
-    private ArrayList<UDPListener> mListenersToAdd = new ArrayList<UDPListener>();
+    private List<UDPListener> mListeners = new CopyOnWriteArrayList<UDPListener>();
+    private List<UDPListener> mListenersToAdd = new CopyOnWriteArrayList<UDPListener>();
     private RemotePlayer mRemotePlayerListener;
     private Thread mThread;
     private DatagramSocket mServer;
     private InetAddress mIaSrv;
     private String mLogin;
-    private boolean mFiringListeners = false;
+    private volatile boolean mFiringListeners = false;
 
     public static UDPServer getInstance() {
     	return mInstance;
@@ -47,7 +48,7 @@ public class UDPServer
 				public void run() {
 					// Ends when stop() interrupts the thread or clears mServer. After close(),
 					// receive throws and the condition is checked again.
-					while (!mThread.isInterrupted() && mServer != null) {
+					while (!Thread.currentThread().isInterrupted() && mServer != null) {
 						try {
 							DatagramPacket receivePacket;
 							// Datagrams longer than 1024 bytes are cut to this buffer.
@@ -140,7 +141,7 @@ public class UDPServer
 	{	
 		try {
 	        mFiringListeners = true;
-			for (final UDPListener l : new ArrayList<UDPListener>(mListeners))
+			for (final UDPListener l : mListeners)
 			{
 				l.onUDPReceive(message);
 			}

@@ -70,14 +70,14 @@ public class RemotePlayer extends Player implements UDPListener {
 					if(src == null)
 					{
 						src = this.mModel.getPlanetByName(datas[i]);
-						if(src != null && src.getPlayerOwner() != null)
+						// unknown source planet: the attack is dropped
+						if(src == null)
+							return;
+						if(src.getPlayerOwner() != null)
 							src.getPlayerOwner().getStats().incPlanetLoose();
 						this.addPlanet(src, this.mModel);
 						getStats().incPlanetWin();
 					}
-					// unknown source planet: the attack is dropped
-					if(src == null)
-						return;
 					
 					if(i+1 <datas.length)
 					{

@@ -14,7 +14,7 @@ public class GalaxIRUtils {
 
 		String value = Integer.toString(_money);
 		int len = value.length();
-		while(len>3)
+		while(len>(_money<0 ? 4 : 3))
 		{
 			String tmp = value.substring(len-3, len);
 			res = tmp+SEPARATOR_FORMAT_MONEY_STRING+res;

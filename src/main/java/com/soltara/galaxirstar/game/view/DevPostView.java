@@ -35,14 +35,14 @@ public class DevPostView extends LinearLayout {
 		mIsExpanded = post.isExpanded();
 
 		mTvTitle = new TextView(context);
-		// Text sizes are multiplied by screen density.
-		mTvTitle.setTextSize(16 * GalaxIR.getScreenDensity());
+		// Text sizes are in sp, which the screen density already scales.
+		mTvTitle.setTextSize(16);
 		mTvDate = new TextView(context);
 		mTvContent = new TextView(context);
 		mTvTitle.setText(Html.fromHtml(post.getTitle()));
 		mTvTitle.setTextColor(Color.WHITE);
 		mTvDate.setText(Html.fromHtml(post.getDate().toString()));
-		mTvDate.setTextSize(6 * GalaxIR.getScreenDensity());
+		mTvDate.setTextSize(6);
 		mTvDate.setPadding(0, 0, 0, 10);
 		mTvDate.setTextColor(Color.GRAY);
 

@@ -519,11 +519,10 @@ public class GameOverActivity extends Activity implements OnGestureListener {
 		int seconde = statistics.getTime().getSeconds()+fix;
 		int minute= 0;
 		int addM=0;
-		// Any seconds above 60 are added to the minutes as they are, and seconde keeps its full
-		// value. For example, 59 s plus a fix of 2 gives 61, so the minutes grow by 1 and "61sec"
-		// is still shown. Exactly 60 adds nothing.
-		if(seconde-60 >0)
-			addM=seconde-60;
+		// A full minute in the seconds goes to the minutes. For example, 59 s plus a fix of 2
+		// gives 1 min 1 sec.
+		addM=seconde/60;
+		seconde%=60;
 		minute=statistics.getTime().getMinutes()+addM;
 		LayoutParams p = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		tvTime.setLayoutParams(p);

@@ -99,7 +99,7 @@ public class PlayerListView extends LinearLayout {
 		String status = GalaxIR.getInstance().getResources().getStringArray(
 				R.array.player_status)[ac.getStatus()];
 		mTvLogin.setText(ac.getLogin() + " " + status);
-		mTvLogin.setTextSize(16 * GalaxIR.getScreenDensity());
+		mTvLogin.setTextSize(16);
 
 		llLogin.addView(mIvFlag);
 		llLogin.addView(mTvLogin);

@@ -175,9 +175,13 @@ public class BluetoothMatchTest extends BluetoothTestCase {
 		return link;
 	}
 
-	/** The game over screen GalaxIR opens, once it has told the other phone the result. */
+	/**
+	 * The game over screen GalaxIR opens, once it has told the other phone the result: at once and
+	 * again 200 ms later, both read here so that the repeat reaches no later test's link.
+	 */
 	private GameOverActivity gameOverScreen(final Link link, final String told) throws Exception {
 		waitFor("game over", () -> model().isInState(State.IN_GAME_OVER));
+		link.expect(told);
 		link.expect(told);
 		return openGameOver();
 	}

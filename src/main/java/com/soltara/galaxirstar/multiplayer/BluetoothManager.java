@@ -82,7 +82,7 @@ public class BluetoothManager
 		final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 
 		if (adapter == null) {
-			GalaxIR.removeDialogFromNoUIThread(9);
+			GalaxIR.removeDialogFromNoUIThread(GalaxIR.DIALOG_WAIT_BT);
 			GalaxIR.displayToastFromNoUIThread(R.string.bt_impossible_to_start);
 			return;
 		}
@@ -90,7 +90,7 @@ public class BluetoothManager
 		// Android 12 and later: the permissions are asked, and the button is pressed again once
 		// they are granted.
 		if (!checkPermissions(galaxIR)) {
-			GalaxIR.removeDialogFromNoUIThread(9);
+			GalaxIR.removeDialogFromNoUIThread(GalaxIR.DIALOG_WAIT_BT);
 			return;
 		}
 
@@ -448,9 +448,9 @@ public class BluetoothManager
 		// OPPONENT LOADED THE PLANETS, sent by Game.startBTGame(planets)
 		// Received : {39}
 		case 39:
-			GalaxIR.removeDialogFromNoUIThread(6);
-			GalaxIR.removeDialogFromNoUIThread(12);
-			GalaxIR.displayDialogFromNoUIThread(12);
+			GalaxIR.removeDialogFromNoUIThread(GalaxIR.DIALOG_WAIT_PLAYER_SYNCHRO);
+			GalaxIR.removeDialogFromNoUIThread(GalaxIR.DIALOG_WAIT_FOR_ONLINE_GAME);
+			GalaxIR.displayDialogFromNoUIThread(GalaxIR.DIALOG_WAIT_FOR_ONLINE_GAME);
 
 			startBTSynchroTask(model);
 			break;

@@ -239,7 +239,7 @@ public class ChatManager implements TCPListener {
 		}
 
 		if (ChatManager.PLAYER_INVITE_FROM.equals(data[1])) {
-			GalaxIR.removeDialogFromNoUIThread(5);
+			GalaxIR.removeDialogFromNoUIThread(GalaxIR.DIALOG_INVITE_FROM);
 		}
 
 		final ListView lvPlayer = (ListView) GalaxIR.getInstance().findViewById(R.id.lvPlayers);
@@ -484,11 +484,11 @@ public class ChatManager implements TCPListener {
 
 			if (datas[1].equals(PLAYER_INVITE_FROM)) {
 				msg = GalaxIR.getInstance().getText(R.string.multi_invite_owner_cancel).toString();
-				GalaxIR.removeDialogFromNoUIThread(5);
+				GalaxIR.removeDialogFromNoUIThread(GalaxIR.DIALOG_INVITE_FROM);
 				mPlayerInviteInitiator.remove(datas[1]);
 			} else {
 				msg = GalaxIR.getInstance().getText(R.string.multi_invite_cancel).toString();
-				GalaxIR.removeDialogFromNoUIThread(4);
+				GalaxIR.removeDialogFromNoUIThread(GalaxIR.DIALOG_WAIT_FOR_PLAYER);
 			}
 
 			PLAYER_INVITE_FROM = PLAYER_INVITE_TO = "";
@@ -506,8 +506,8 @@ public class ChatManager implements TCPListener {
 	private void proceedInviteAccepted(final String[] datas) {
 		GalaxIR.getInstance().prepareOrientationToGame();
 
-		GalaxIR.removeDialogFromNoUIThread(4);
-		GalaxIR.removeDialogFromNoUIThread(8);
+		GalaxIR.removeDialogFromNoUIThread(GalaxIR.DIALOG_WAIT_FOR_PLAYER);
+		GalaxIR.removeDialogFromNoUIThread(GalaxIR.DIALOG_WAIT_FOR_TOURNAMENT);
 
 		if (!GalaxIR.getInstance().getModel().getState().equals(State.IN_GAME)) {
 			final String loginOpponent = datas[1];
@@ -536,7 +536,7 @@ public class ChatManager implements TCPListener {
 	}
 
 	private void proceedInviteFrom(final String[] datas) {
-		GalaxIR.removeDialogFromNoUIThread(4);
+		GalaxIR.removeDialogFromNoUIThread(GalaxIR.DIALOG_WAIT_FOR_PLAYER);
 		final LinearLayout llInvite = (LinearLayout) GalaxIR.getInstance().findViewById(R.id.llInvite);
 		final LinearLayout llBarSouthInvite = (LinearLayout) GalaxIR.getInstance().findViewById(R.id.llBarSouthInvite);
 		if (llInvite != null && llBarSouthInvite != null) {
@@ -582,8 +582,8 @@ public class ChatManager implements TCPListener {
 
 						TCPClient.sendMessage(fullMessage);
 
-						GalaxIR.removeDialogFromNoUIThread(6);
-						GalaxIR.displayDialogFromNoUIThread(6);
+						GalaxIR.removeDialogFromNoUIThread(GalaxIR.DIALOG_WAIT_PLAYER_SYNCHRO);
+						GalaxIR.displayDialogFromNoUIThread(GalaxIR.DIALOG_WAIT_PLAYER_SYNCHRO);
 						mPlayerInviteInitiator.remove(login);
 						llInvite.setVisibility(View.GONE);
 						llBarSouthInvite.setVisibility(View.GONE);
@@ -605,7 +605,7 @@ public class ChatManager implements TCPListener {
 	}
 
 	private void proceedInvitePlayerNotConnected() {
-		GalaxIR.removeDialogFromNoUIThread(4);
+		GalaxIR.removeDialogFromNoUIThread(GalaxIR.DIALOG_WAIT_FOR_PLAYER);
 		if (!GalaxIR.getInstance().getModel().getState().equals(State.IN_GAME)) {
 			GalaxIR.displayToastFromNoUIThread(R.string.multi_invite_player_not_connected);
 		}

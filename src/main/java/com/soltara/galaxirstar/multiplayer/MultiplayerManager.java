@@ -190,9 +190,9 @@ public class MultiplayerManager implements TCPListener, UDPListener
 						g.prepareOrientationToGame();
 						
 						// Display a progress bar
-						GalaxIR.removeDialogFromNoUIThread(8);
+						GalaxIR.removeDialogFromNoUIThread(GalaxIR.DIALOG_WAIT_FOR_TOURNAMENT);
 						GalaxIR
-								.displayDialogFromNoUIThread(8);
+								.displayDialogFromNoUIThread(GalaxIR.DIALOG_WAIT_FOR_TOURNAMENT);
 						// Send the request "TOURNAMENT"
 						String v = GalaxIR.getInstance().getModel().getPlayerVictory();
 						String d = GalaxIR.getInstance().getModel().getPlayerDefeat();
@@ -591,10 +591,10 @@ public class MultiplayerManager implements TCPListener, UDPListener
 				try {
 					Game.startMultiRoom(mGalaxir, false);								
 					
-					GalaxIR.removeDialogFromNoUIThread(1);							
+					GalaxIR.removeDialogFromNoUIThread(GalaxIR.DIALOG_PROGRESS_CONNECT);							
 				} catch (Exception e){
 					GalaxIR.displayToastFromNoUIThread ("Exception ! Impossible to start multiplayer room :" + e.getMessage());
-					GalaxIR.removeDialogFromNoUIThread(1);
+					GalaxIR.removeDialogFromNoUIThread(GalaxIR.DIALOG_PROGRESS_CONNECT);
 				}
 			}});	
 	}
@@ -678,8 +678,8 @@ public class MultiplayerManager implements TCPListener, UDPListener
 				GalaxIR.getInstance().getModel ().goInStateGame();
 			
 				// Remove thread progress connection
-				GalaxIR.removeDialogFromNoUIThread(6);
-				GalaxIR.removeDialogFromNoUIThread(8);
+				GalaxIR.removeDialogFromNoUIThread(GalaxIR.DIALOG_WAIT_PLAYER_SYNCHRO);
+				GalaxIR.removeDialogFromNoUIThread(GalaxIR.DIALOG_WAIT_FOR_TOURNAMENT);
 			
 				// Send status 2
 				try {
@@ -800,7 +800,7 @@ public class MultiplayerManager implements TCPListener, UDPListener
 				public void run() {
 					Game.resumeGame();
 				}});
-			GalaxIR.removeDialogFromNoUIThread(4);										
+			GalaxIR.removeDialogFromNoUIThread(GalaxIR.DIALOG_WAIT_FOR_PLAYER);										
 			
 			// Unlock re-match button 
 			RESTART_REMOTE_OK = false;
@@ -859,7 +859,7 @@ public class MultiplayerManager implements TCPListener, UDPListener
 	}
 	
 	private void removeDialogConnectionProgress (){
-		GalaxIR.removeDialogFromNoUIThread(1);
+		GalaxIR.removeDialogFromNoUIThread(GalaxIR.DIALOG_PROGRESS_CONNECT);
 		final Button btn = (Button) mGalaxir.findViewById(R.id.btnOnline);
 		mGalaxir.runOnUiThread(new Runnable(){
 			public void run (){

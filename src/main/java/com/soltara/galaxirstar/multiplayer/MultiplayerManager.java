@@ -136,7 +136,7 @@ public class MultiplayerManager implements TCPListener, UDPListener
 			final ToggleButton tbArena,
 			final ToggleButton tbSettings, final LinearLayout ll){
 
-		if (tbGeneral.getTextColors().getDefaultColor() == -1)
+		if (tbGeneral.getTextColors().getDefaultColor() == Color.WHITE)
 		{
 			MultiplayerManager.RANKING_INDEX = 1;
 			// Set current tab on "general"
@@ -283,7 +283,7 @@ public class MultiplayerManager implements TCPListener, UDPListener
 			final ToggleButton tbArena,
 			final ToggleButton tbSettings, final LinearLayout ll){
 
-		if (tbArena.getTextColors().getDefaultColor() == -1)
+		if (tbArena.getTextColors().getDefaultColor() == Color.WHITE)
 		{
 			// Set current tab on "arena"
 			tbArena.setChecked(true);
@@ -349,7 +349,7 @@ public class MultiplayerManager implements TCPListener, UDPListener
 			final ToggleButton tbArena,
 			final ToggleButton tbSettings, final LinearLayout ll){
 
-		if (tbSettings.getTextColors().getDefaultColor() == -1)
+		if (tbSettings.getTextColors().getDefaultColor() == Color.WHITE)
 		{
 			// Set current tab on "setting"
 			tbSettings.setChecked(true);

@@ -161,7 +161,7 @@ public class UDPServer
     public void send(final String message) throws IOException {
     	if (mServer != null) {
     		final byte[] sendData = (message + ";;").getBytes("utf-8");
-    		final DatagramPacket sendPacket = new DatagramPacket(sendData, sendData.length, mIaSrv, 443);
+    		final DatagramPacket sendPacket = new DatagramPacket(sendData, sendData.length, mIaSrv, MultiplayerManager.PORT_UDP_SRV);
     		mServer.send(sendPacket);
     	}
     }
@@ -177,7 +177,7 @@ public class UDPServer
     	if (mServer != null)
 		{
     		final byte[] sendData = (mLogin + ";;" + loginDest + ";;" + message).getBytes("utf-8");
-    		final DatagramPacket sendPacket = new DatagramPacket(sendData, sendData.length, mIaSrv, 443);
+    		final DatagramPacket sendPacket = new DatagramPacket(sendData, sendData.length, mIaSrv, MultiplayerManager.PORT_UDP_SRV);
     		mServer.send(sendPacket);
     	}
 	}

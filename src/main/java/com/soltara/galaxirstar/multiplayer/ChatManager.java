@@ -140,8 +140,7 @@ public class ChatManager implements TCPListener {
 		if (mTvChat.getText().length() != 0) {
 			mTvChat.append("\n");
 		}
-		final String mess = data[1];
-		mTvChat.append(Html.fromHtml(mess));
+		mTvChat.append(Html.fromHtml(data[1]));
 		if ((mTvChat.getLineHeight() * mTvChat.getLineCount()) > mTvChat.getHeight()) {
 			mTvChat.scrollBy(0, mTvChat.getLineHeight());
 		}
@@ -414,7 +413,7 @@ public class ChatManager implements TCPListener {
 			g.getModel().setPlayerDefeat(datas[4]);
 			final int victoryCount = g.getModel().getPlayerVictory(MultiplayerManager.RANKING_INDEX);
 			final int defeatCount = g.getModel().getPlayerDefeat(MultiplayerManager.RANKING_INDEX);
-			double percent = (double) victoryCount / (double) (victoryCount + defeatCount);
+			double percent = (double) victoryCount / (victoryCount + defeatCount);
 			if (victoryCount + defeatCount == 0) {
 				percent = 0;
 			}
@@ -518,18 +517,15 @@ public class ChatManager implements TCPListener {
 			GalaxIR.getInstance().getModel().setRemotePlayerVictory(datas[5]);
 			GalaxIR.getInstance().getModel().setRemotePlayerDefeat(datas[6]);
 
-			int minX = screenX < GalaxIR.getInstance().getModel().getScreenWidth() ? screenX : GalaxIR.getInstance().getModel().getScreenWidth();
+			final int minX = screenX < GalaxIR.getInstance().getModel().getScreenWidth() ? screenX : GalaxIR.getInstance().getModel().getScreenWidth();
 			final int minY = screenY < GalaxIR.getInstance().getModel().getScreenHeight() ? screenY : GalaxIR.getInstance().getModel().getScreenHeight();
 
-			final int fMinX = minX;
-			final int fMinY = minY;
-			final String fLoginOpponent = loginOpponent;
 			GalaxIR.getInstance().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					MultiplayerManager.REMOTE_PLAYER_SCREEN_SIZE[0] = fMinX;
-					MultiplayerManager.REMOTE_PLAYER_SCREEN_SIZE[1] = fMinY;
-					Game.startRemoteGame(fLoginOpponent, fMinX, fMinY);
+					MultiplayerManager.REMOTE_PLAYER_SCREEN_SIZE[0] = minX;
+					MultiplayerManager.REMOTE_PLAYER_SCREEN_SIZE[1] = minY;
+					Game.startRemoteGame(loginOpponent, minX, minY);
 				}
 			});
 		}

@@ -118,12 +118,12 @@ public class MultiplayerManager implements TCPListener, UDPListener
 
 	public static String computeScore (String v, String d){
 		// Get values to compute from model
-		int v0 = new Integer(GalaxIR.getInstance().getModel().getPlayerVictory(0));
-		int d0 = new Integer(GalaxIR.getInstance().getModel().getPlayerDefeat(0));
-		int v1 = new Integer(GalaxIR.getInstance().getModel().getPlayerVictory(1));
-		int d1 = new Integer(GalaxIR.getInstance().getModel().getPlayerDefeat(1));
-		int v2 = new Integer(GalaxIR.getInstance().getModel().getPlayerVictory(2));
-		int d2 = new Integer(GalaxIR.getInstance().getModel().getPlayerDefeat(2));
+		int v0 = GalaxIR.getInstance().getModel().getPlayerVictory(0);
+		int d0 = GalaxIR.getInstance().getModel().getPlayerDefeat(0);
+		int v1 = GalaxIR.getInstance().getModel().getPlayerVictory(1);
+		int d1 = GalaxIR.getInstance().getModel().getPlayerDefeat(1);
+		int v2 = GalaxIR.getInstance().getModel().getPlayerVictory(2);
+		int d2 = GalaxIR.getInstance().getModel().getPlayerDefeat(2);
 		
 		String score0 = ""+ computeScore(v0, d0);
 		String score1 = ""+ computeScore(v1, d1);
@@ -305,9 +305,7 @@ public class MultiplayerManager implements TCPListener, UDPListener
 			newVs.inflate();
 			
 			for (int i = 0; i < ll.getChildCount(); i++){
-				View v = ll.getChildAt(i);
-				
-				v.setVisibility(View.GONE);
+				ll.getChildAt(i).setVisibility(View.GONE);
 			}
 				
 			// Add progress bar then refresh arena 
@@ -336,7 +334,7 @@ public class MultiplayerManager implements TCPListener, UDPListener
 						i.next().setExpended(false);					
 					}
 					
-					Account selectedPlayer = (Account) adapter.getItem(arg2);
+					Account selectedPlayer = adapter.getItem(arg2);
 					selectedPlayer.setExpended(true);
 					
 					adapter.notifyDataSetChanged();
@@ -375,9 +373,7 @@ public class MultiplayerManager implements TCPListener, UDPListener
 			newVs.inflate();
 			
 			for (int i = 0; i < ll.getChildCount(); i++){
-				View v2 = ll.getChildAt(i);
-				
-				v2.setVisibility(View.GONE);
+				ll.getChildAt(i).setVisibility(View.GONE);
 			}
 			
 			// Add progress bar
@@ -768,8 +764,7 @@ public class MultiplayerManager implements TCPListener, UDPListener
 		// Received : {33}
 		//	TOO MANY ACCOUNTS
 		case 33:
-			final String txt = mGalaxir.getString(R.string.account_too_many);
-			GalaxIR.displayToastFromNoUIThread(txt);
+			GalaxIR.displayToastFromNoUIThread(mGalaxir.getString(R.string.account_too_many));
 			removeDialogConnectionProgress (); 										
 			
 			break;

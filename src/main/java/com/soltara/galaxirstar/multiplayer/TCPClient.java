@@ -69,8 +69,7 @@ public class TCPClient implements SenderEntity
         if (mOutputToServer != null) {
             // Every message is terminated with ";;". Without it the server side cannot split
             // messages.
-            final String s = msg + ";;";
-            mOutputToServer.write(s.getBytes("utf-8"));
+            mOutputToServer.write((msg + ";;").getBytes("utf-8"));
             mOutputToServer.flush();
         }
     }

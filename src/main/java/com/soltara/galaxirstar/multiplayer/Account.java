@@ -89,8 +89,8 @@ public class Account {
 		mStatus = status;
 	}
 
-	public void setPrefix(String mPrefix) {
-		this.mPrefix = mPrefix;
+	public void setPrefix(String prefix) {
+		mPrefix = prefix;
 	}
 
 	public String getPrefix() {

@@ -92,7 +92,7 @@ public class MultiplayerManager implements TCPListener, UDPListener
 		PackageManager manager = mGalaxir.getPackageManager();
 		PackageInfo info = manager.getPackageInfo (
 				mGalaxir.getPackageName(), 0);
-		String versionCode = info.versionName;
+		String versionName = info.versionName;
 		
 		// Get language
 		String l = Locale.getDefault().toString();
@@ -100,7 +100,7 @@ public class MultiplayerManager implements TCPListener, UDPListener
 		l = l.substring(l.length() - 2, l.length());
 		
 		// Send login to server
-		mClient.send ("0;" +  login + ":" + oldLogin + ";" + GalaxIR.getGameModel().getPlayerPasswd() + ";" + versionCode  + ";" + l+ ";1");
+		mClient.send ("0;" +  login + ":" + oldLogin + ";" + GalaxIR.getGameModel().getPlayerPasswd() + ";" + versionName  + ";" + l+ ";1");
 	}
 	
 	public static double computeScore (int v, int d){		
@@ -234,10 +234,10 @@ public class MultiplayerManager implements TCPListener, UDPListener
 			});
 			
 			// Ranking buttons
-			final Button mBtnPreviousRanking = (Button) GalaxIR.getInstance().findViewById(R.id.btnPreviousRanking);
-			final Button mBtnNextRanking = (Button)GalaxIR.getInstance().findViewById(R.id.btnNextRanking);
+			final Button btnPreviousRanking = (Button) GalaxIR.getInstance().findViewById(R.id.btnPreviousRanking);
+			final Button btnNextRanking = (Button)GalaxIR.getInstance().findViewById(R.id.btnNextRanking);
 			final TextView tvLabelRanking = (TextView) GalaxIR.getInstance().findViewById(R.id.tv_multi_ranking);
-			mBtnPreviousRanking.setOnClickListener(new View.OnClickListener(){
+			btnPreviousRanking.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
 					MultiplayerManager.RANKING_INDEX =
@@ -249,7 +249,7 @@ public class MultiplayerManager implements TCPListener, UDPListener
 				}
 			});
 			
-			mBtnNextRanking.setOnClickListener(new View.OnClickListener(){
+			btnNextRanking.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
 					MultiplayerManager.RANKING_INDEX =
@@ -327,14 +327,14 @@ public class MultiplayerManager implements TCPListener, UDPListener
 			lvPlayer.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
 					Iterator<Account> i = players.iterator();
 					while (i.hasNext() == true){
 						i.next().setExpended(false);					
 					}
 					
-					Account selectedPlayer = adapter.getItem(arg2);
+					Account selectedPlayer = adapter.getItem(position);
 					selectedPlayer.setExpended(true);
 					
 					adapter.notifyDataSetChanged();
@@ -422,7 +422,7 @@ public class MultiplayerManager implements TCPListener, UDPListener
 				}
 	
 				@Override
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 					
 				}});
 		
@@ -462,7 +462,7 @@ public class MultiplayerManager implements TCPListener, UDPListener
 				}
 	
 				@Override
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 					
 				}});	
 					

@@ -250,7 +250,7 @@ public class PowerBar extends Item {
 	public void click(int x, int y) {
 		if (x >= mScreenX - 5 - mImgTargetSize && y >= mScreenY - mImgBar.getHeight() - mImgTargetSize
 						 				&& y <= mScreenY - mImgBar.getHeight() - 5) {
-			GalaxIR.displayDialogFromNoUIThread(20);
+			GalaxIR.displayDialogFromNoUIThread(GalaxIR.DIALOG_EPISODE_OBJECTIVE);
 		}
 	}
 }

@@ -439,7 +439,7 @@ public int getColor()
 				model.storeSectorsPref();
 			}
 		}
-		model.getGalaxIRActivity().startActivityForResult(myIntent, 1);
+		model.getGalaxIRActivity().startActivityForResult(myIntent, GalaxIR.ACTIVITY_GAME_OVER);
 		
 		// Invalidation des ships visibles
 		for(Ship s : model.getShips())

@@ -123,7 +123,7 @@ public class RemotePlayer extends Player implements UDPListener {
 					
 					@Override
 					public void run() {
-						GalaxIR.removeDialogFromNoUIThread(4);
+						GalaxIR.removeDialogFromNoUIThread(GalaxIR.DIALOG_WAIT_FOR_PLAYER);
 						try {
 							Game.restartMultiRoom();
 						} catch (Exception e) {

@@ -283,7 +283,7 @@ public abstract class Planet extends Item implements Comparable<Planet>{
 	public void setProductionRate(int n) {
 		// The rate is per runtime tick, e.g. 60 gives 0.1 ships per tick; getProductionRate
 		// multiplies back by 600.
-		mProductionRate = ((double)n)/(double)600;
+		mProductionRate = ((double)n)/600;
 	}
 
 
@@ -332,7 +332,7 @@ public abstract class Planet extends Item implements Comparable<Planet>{
 	/**
 	 * Accessor radius
 	 */
-	public int getRadius() { return (int)r; }
+	public int getRadius() { return r; }
 
 	public float getX() { return x; }
 
@@ -352,7 +352,7 @@ public abstract class Planet extends Item implements Comparable<Planet>{
 		canvas.save();
 
 		// Rotate about the planet centre so the count follows the screen orientation.
-		canvas.rotate(ScreenOrientationInGameListener.angle, (float)x, (float)y);
+		canvas.rotate(ScreenOrientationInGameListener.angle, x, y);
 		// show number of ships 
 		canvas.drawText(""+ getShipReserve(), x, y + mTextHeight, mPaintText);
 
@@ -416,8 +416,7 @@ public abstract class Planet extends Item implements Comparable<Planet>{
 				// (-1,-1) gives PI/4 + PI.
 				double direction = (ARG1X > ARG2X)  ? Math.PI : 0;
 
-				double tmp = (ARG2Y - ARG1Y) / (ARG2X - ARG1X);
-				rad = Math.atan( tmp ) + direction;
+				rad = Math.atan((ARG2Y - ARG1Y) / (ARG2X - ARG1X)) + direction;
 			}
 
 		return rad;

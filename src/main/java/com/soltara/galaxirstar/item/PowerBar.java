@@ -224,7 +224,7 @@ public class PowerBar extends Item {
 		if (mScreenX == 240 && oldn > 239 * mRatio) n /= mRatio;
 		
 		// Fraction of the width covered, e.g. 320 px wide and n = 184 gives 0.575, so power 50.
-		double tmp = 1 - (((double)mScreenX - (double)n * mRatio) / (double)mScreenX);
+		double tmp = 1 - ((mScreenX - n * mRatio) / mScreenX);
 		mPower = (int) (tmp*10);
 		
 		// set the right position

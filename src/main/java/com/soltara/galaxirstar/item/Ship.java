@@ -338,8 +338,7 @@ public abstract class Ship extends Item {
 	}
 
 	public double getDistance(float x1, float y1, float x2, float y2) {		
-		double tmp1 = Math.pow(x2 - x1, 2), tmp2 = Math.pow(y2 - y1, 2);		
-		return Math.sqrt(tmp1 + tmp2);
+		return Math.sqrt(Math.pow(x2 - x1, 2) + Math.pow(y2 - y1, 2));
 	}
 
 	/**

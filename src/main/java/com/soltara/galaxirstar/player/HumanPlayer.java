@@ -104,8 +104,8 @@ public class HumanPlayer extends Player {
 
 	@Override
 	public int getShipTypeFromSquadrons(final int squadronIdx, final int shipIdx) {
-		// Each squadron in the model must be a short[]. Out-of-range indices throw.
-		return ((short[]) GalaxIR.getGameModel().getSquadrons().get(squadronIdx))[shipIdx];
+		// Out-of-range indices throw.
+		return GalaxIR.getGameModel().getSquadrons().get(squadronIdx)[shipIdx];
 	}
 
 	@Override

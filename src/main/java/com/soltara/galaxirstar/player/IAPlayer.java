@@ -41,7 +41,6 @@ public class IAPlayer extends Player {
 		if (maxRandom >= 6) maxRandom = 5;
 		if (maxRandom <= 2) maxRandom = 2;
 		int rndVal;
-		int val;
 		short[] sq;
 		// Makes sector/2 squadrons of 10 ships each, e.g. sector 5 gives 2. Sectors 0 and 1 give
 		// none.
@@ -52,8 +51,7 @@ public class IAPlayer extends Player {
 				// Ship value is 8 times the raised draw. With bound 3 and minimum 1, draws 0..2
 				// give 8, 8 or 16. If the minimum is not below the bound, all are minimum*8.
 				if (rndVal <= minRandom) rndVal = minRandom;
-				val = rndVal * 8;
-				sq[j] = (short) val;
+				sq[j] = (short) (rndVal * 8);
 			}
 			mSquadrons.add(sq);
 		}
@@ -94,7 +92,7 @@ public class IAPlayer extends Player {
 		if (i == max) {
 			return DefaultPlayer.getInstance();
 		}
-		Player p = (Player) mModel.getPlayers().get(i);
+		Player p = mModel.getPlayers().get(i);
 		if (p.equals(this)) {
 			return HumanPlayer.getInstance();
 		}

@@ -196,7 +196,6 @@ public int getColor()
 	
 	public Planet getPlanetByName(String name)
 	{
-		Planet p = null;
 		for(Planet pIter : getPlanets())
 		{
 			if(pIter.getName().equals(name))
@@ -204,7 +203,7 @@ public int getColor()
 				return pIter;
 			}
 		}
-		return p;
+		return null;
 	}
 	
 	private void sendRemotePlayerAttack(Planet planetFrom, GameModel model)

@@ -438,8 +438,8 @@ public abstract class Planet extends Item implements Comparable<Planet>{
 	public boolean equals(Object o) {
 		boolean b = false;
 		if (o instanceof Planet) {
-			Planet new_name = (Planet) o;
-			b = new_name.getName().equals(this.getName());
+			Planet other = (Planet) o;
+			b = other.getName().equals(this.getName());
 		} 
 		return b;
 	}

@@ -181,12 +181,12 @@ public class SimplePlanet extends Planet {
 	}
 
 	/**
-	 * Pulse state for the ring shown while the human player is not ready: i is the alpha, j the
-	 * radius offset, define whether it grows.
+	 * Pulse state for the ring shown while the human player is not ready: its alpha, its radius
+	 * offset, and whether it grows.
 	 */
-	int i = 0;
-	float j = 0;
-	boolean define = true;
+	int mPulseAlpha = 0;
+	float mPulseOffset = 0;
+	boolean mPulseGrowing = true;
 	
 	public void onDraw(Canvas canvas) {
 		// Read as (selected and owned by the human) or hovered.
@@ -195,28 +195,28 @@ public class SimplePlanet extends Planet {
 		}
 		if (!HumanPlayer.getInstance().IS_READY && 
 			isOwnedBy(HumanPlayer.getInstance())) {
-			if (define) {
-				i += 10;
-				if (i >= 254)
-					i = 254;
-				j += 0.8;
-				canvas.drawCircle(x, y, r-3+j, mPaintWhite);
+			if (mPulseGrowing) {
+				mPulseAlpha += 10;
+				if (mPulseAlpha >= 254)
+					mPulseAlpha = 254;
+				mPulseOffset += 0.8;
+				canvas.drawCircle(x, y, r-3+mPulseOffset, mPaintWhite);
 			}
 			else {
-				j -= 0.8;
-				canvas.drawCircle(x, y, r-3+j, mPaintWhite);
-				i -= 10;
-				if (i <= 0)
-					i = 0;
+				mPulseOffset -= 0.8;
+				canvas.drawCircle(x, y, r-3+mPulseOffset, mPaintWhite);
+				mPulseAlpha -= 10;
+				if (mPulseAlpha <= 0)
+					mPulseAlpha = 0;
 			}
-			mPaintWhite.setAlpha(i);
+			mPaintWhite.setAlpha(mPulseAlpha);
 			
-			// j changes by 0.8 per frame, so one swing between 0 and 8 takes about ten frames
+			// The offset changes by 0.8 per frame, so one swing between 0 and 8 takes about ten frames
 			// while alpha moves by 10 per frame within 0 to 254.
-			if (j >= 8)
-				define = false;
-			if (j <= 0)
-				define = true;
+			if (mPulseOffset >= 8)
+				mPulseGrowing = false;
+			if (mPulseOffset <= 0)
+				mPulseGrowing = true;
 		}
 		// Drawn after the rings, on top of them; the reserve count is drawn last.
 		canvas.drawBitmap(mImg, mMatrix, null);

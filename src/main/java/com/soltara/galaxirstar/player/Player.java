@@ -47,10 +47,10 @@ public abstract class Player {
 	
 	protected CopyOnWriteArrayList<Planet> mListPlanets;
 	
-	public Player(int iD, String name)
+	public Player(int color, String name)
 	{
 		nCount++;
-		mColor = iD;
+		mColor = color;
 		mListPlanets = new CopyOnWriteArrayList<Planet>();
 		mName = name;
 		mPower = 0;
@@ -181,7 +181,7 @@ public int getColor()
 		HumanPlayer.getInstance().IS_READY = false;
 	}
 	
-	public void resetPlayer2()
+	public void resetPlayerKeepStats()
 	{
 		mListPlanets.clear();
 		mTotalProduction = 0;

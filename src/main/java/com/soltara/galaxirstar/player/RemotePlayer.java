@@ -17,14 +17,14 @@ public class RemotePlayer extends Player implements UDPListener {
 
 	private final GameModel mModel;
 	
-	public RemotePlayer(int artificialPlayer, String name, GameModel model) {
-		super(artificialPlayer, name);
+	public RemotePlayer(int color, String name, GameModel model) {
+		super(color, name);
 		UDPServer.getInstance().setRemotePlayerListener(this);
 		mModel = model;
 	}
 	
-	public RemotePlayer(int artificialPlayer, String name, GameModel model, boolean bluetooth) {
-		super(artificialPlayer, name);
+	public RemotePlayer(int color, String name, GameModel model, boolean bluetooth) {
+		super(color, name);
 		BluetoothManager.setRemotePlayerListener(this);
 		mModel = model;
 	}
@@ -143,7 +143,7 @@ public class RemotePlayer extends Player implements UDPListener {
 				if(!MultiplayerManager.RESTART_REMOTE_OK) // Multi : RESTART like
 				{
 					cptShipInFight = 0;
-					this.resetPlayer2();
+					this.resetPlayerKeepStats();
 					this.startGameOverActivity("nohuman", this.mModel);
 				}
 				break;
@@ -152,7 +152,7 @@ public class RemotePlayer extends Player implements UDPListener {
 				if(!MultiplayerManager.RESTART_REMOTE_OK) // Multi : RESTART like
 				{
 					cptShipInFight = 0;
-					this.resetPlayer2();
+					this.resetPlayerKeepStats();
 					this.startGameOverActivity("human", this.mModel);
 				}
 				break;

@@ -51,10 +51,10 @@ public class DeltaShip extends Ship
 	 * becomes 24 x 19. The drawable's bounds are changed as a side effect, and a size below 1
 	 * makes createBitmap throw.
 	 */
-	public static Bitmap prepareBitmap(Drawable drawable, float densityX, float densityY)
+	public static Bitmap prepareBitmap(Drawable drawable, float sizeX, float sizeY)
 	{
-		Bitmap bitmap = Bitmap.createBitmap((int)densityX, (int)densityY, Bitmap.Config.ARGB_8888);
-		drawable.setBounds(0, 0, (int)densityX, (int)densityY);
+		Bitmap bitmap = Bitmap.createBitmap((int)sizeX, (int)sizeY, Bitmap.Config.ARGB_8888);
+		drawable.setBounds(0, 0, (int)sizeX, (int)sizeY);
 		Canvas canvas = new Canvas(bitmap);
 		drawable.draw(canvas);
 		return bitmap;
@@ -64,12 +64,12 @@ public class DeltaShip extends Ship
 	 * Only the bitmap size follows screen density. The line coordinates are raw pixels, so on
 	 * dense screens the shape fills just the top-left corner.
 	 */
-	private static Bitmap createOldSchoolEaserBitmap(int color, float densityX, float densityY)
+	private static Bitmap createOldSchoolEaserBitmap(int color, float sizeX, float sizeY)
 	{
 		Paint paint = new Paint();
 		paint.setStrokeWidth(3);
 		paint.setColor(color);
-		Bitmap bitmap = Bitmap.createBitmap((int)(densityX), (int)(densityY), Bitmap.Config.ARGB_8888);
+		Bitmap bitmap = Bitmap.createBitmap((int)(sizeX), (int)(sizeY), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		paint.setAntiAlias(true);
 
@@ -82,12 +82,12 @@ public class DeltaShip extends Ship
 		return bitmap.copy(Bitmap.Config.ARGB_8888, false);
 	}
 
-	private static Bitmap createOldSchoolReaperBitmap(int color, float densityX, float densityY)
+	private static Bitmap createOldSchoolReaperBitmap(int color, float sizeX, float sizeY)
 	{
 		Paint paint = new Paint();
 		paint.setColor(color);
 		paint.setStrokeWidth(3);
-		Bitmap bitmap = Bitmap.createBitmap((int)(densityX), (int)(densityY), Bitmap.Config.ARGB_8888);
+		Bitmap bitmap = Bitmap.createBitmap((int)(sizeX), (int)(sizeY), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		paint.setAntiAlias(true);
 
@@ -100,12 +100,12 @@ public class DeltaShip extends Ship
 		return bitmap.copy(Bitmap.Config.ARGB_8888, false);
 	}
 
-	private static Bitmap createOldSchoolRockerBitmap(int color, float densityX, float densityY)
+	private static Bitmap createOldSchoolRockerBitmap(int color, float sizeX, float sizeY)
 	{
 		Paint paint = new Paint();
 		paint.setColor(color);
 		paint.setStrokeWidth(3);
-		Bitmap bitmap = Bitmap.createBitmap((int)(densityX), (int)(densityY), Bitmap.Config.ARGB_8888);
+		Bitmap bitmap = Bitmap.createBitmap((int)(sizeX), (int)(sizeY), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		paint.setAntiAlias(true);
 
@@ -117,12 +117,12 @@ public class DeltaShip extends Ship
 		canvas.drawLine(0.0f, 0.0f + (15f), 0.0f + (8f), 0.0f + (7.5f), paint);
 		return bitmap.copy(Bitmap.Config.ARGB_8888, false);
 	}
-	private static Bitmap createOldSchoolCruiserBitmap(int color, float densityX, float densityY)
+	private static Bitmap createOldSchoolCruiserBitmap(int color, float sizeX, float sizeY)
 	{
 		Paint paint = new Paint();
 		paint.setColor(color);
 		paint.setStrokeWidth(3);
-		Bitmap bitmap = Bitmap.createBitmap((int)(densityX), (int)(densityY), Bitmap.Config.ARGB_8888);
+		Bitmap bitmap = Bitmap.createBitmap((int)(sizeX), (int)(sizeY), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		paint.setAntiAlias(true);
 
@@ -134,12 +134,12 @@ public class DeltaShip extends Ship
 		return bitmap.copy(Bitmap.Config.ARGB_8888, false);
 	}
 
-	private static Bitmap createOldSchoolHustlerBitmap(int color, float densityX, float densityY)
+	private static Bitmap createOldSchoolHustlerBitmap(int color, float sizeX, float sizeY)
 	{
 		Paint paint = new Paint();
 		paint.setColor(color);
 		paint.setStrokeWidth(3);
-		Bitmap bitmap = Bitmap.createBitmap((int)(densityX), (int)(densityY), Bitmap.Config.ARGB_8888);
+		Bitmap bitmap = Bitmap.createBitmap((int)(sizeX), (int)(sizeY), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		paint.setAntiAlias(true);
 

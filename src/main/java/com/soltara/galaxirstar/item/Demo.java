@@ -37,9 +37,9 @@ public class Demo extends View {
 	/** True if the developer curl should be displayed */
 	private boolean mDevCurlDisplayed;
 
-	private final int mTotalStart = 200;
-	private final int tabX[] = new int[mTotalStart];
-	private final int tabY[] = new int[mTotalStart];
+	private final int mTotalStars = 200;
+	private final int tabX[] = new int[mTotalStars];
+	private final int tabY[] = new int[mTotalStars];
 
 	private final GameModel mModel;
 
@@ -57,7 +57,7 @@ public class Demo extends View {
 		final Random rnd = new Random();
 		// Fills all 200 stars from the last index down. Each gets a random pixel in [0, width) x
 		// [0, height), so nextInt throws if the model reports a width or height of 0.
-		for (int i = mTotalStart; --i >= 0;) {
+		for (int i = mTotalStars; --i >= 0;) {
 			tabX[i] = rnd.nextInt(maxX);
 			tabY[i] = rnd.nextInt(maxY);
 		}
@@ -83,7 +83,7 @@ public class Demo extends View {
 		final int maxX = mModel.getScreenWidth();
 		final int maxY = mModel.getScreenHeight();
 		final Random rnd = new Random();
-		for (int i = mTotalStart; --i >= 0;) {
+		for (int i = mTotalStars; --i >= 0;) {
 			tabX[i] = rnd.nextInt(maxX);
 			tabY[i] = rnd.nextInt(maxY);
 		}
@@ -130,7 +130,7 @@ public class Demo extends View {
 
 	@Override
 	protected void onDraw(final Canvas canvas) {
-		for (int i = mTotalStart; --i >= 0;) {
+		for (int i = mTotalStars; --i >= 0;) {
 			canvas.drawPoint(tabX[i], tabY[i], mPaint);
 		}
 		if (mDevCurlDisplayed) {

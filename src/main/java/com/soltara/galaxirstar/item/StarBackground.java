@@ -24,9 +24,9 @@ public class StarBackground extends Item {
 
 	private int[]	tabY;
 
-	private int		mTotalStart;
+	private int		mTotalStars;
 	
-	private Bitmap	mBiptmap;
+	private Bitmap	mBitmap;
 
 	/**
 	 * Float sizes are truncated by the int casts, e.g. 480.9 becomes 480; both must truncate to at
@@ -46,23 +46,23 @@ public class StarBackground extends Item {
 		// Modes above 1 get 70 random white points; other modes get one of eight drawables
 		// stretched to the screen.
 		if (mode > 1) {
-			mTotalStart = 70;
-			tabX = new int[mTotalStart];
-			tabY = new int[mTotalStart];
+			mTotalStars = 70;
+			tabX = new int[mTotalStars];
+			tabY = new int[mTotalStars];
 			mPaint.setColor(Color.WHITE);
 			int maxX = model.getScreenWidth();
 			int maxY = model.getScreenHeight();
-			this.mBiptmap = Bitmap.createBitmap(maxX, maxY, Bitmap.Config.ARGB_8888);
-			Canvas canvas = new Canvas(this.mBiptmap);
+			this.mBitmap = Bitmap.createBitmap(maxX, maxY, Bitmap.Config.ARGB_8888);
+			Canvas canvas = new Canvas(this.mBitmap);
 			Random rnd = new Random();
-			for (int i = 0; i < mTotalStart; i++) {
+			for (int i = 0; i < mTotalStars; i++) {
 				// Screen width and height must be positive, since nextInt needs a bound above
 				// zero.
 				tabX[i] = rnd.nextInt(maxX);
 				tabY[i] = rnd.nextInt(maxY);
 			}
 			mPaint.setAntiAlias(true);
-			for (int i = 0; i < mTotalStart; i++) {
+			for (int i = 0; i < mTotalStars; i++) {
 				canvas.drawPoint(tabX[i], tabY[i], mPaint);
 			}
 		} else {
@@ -74,7 +74,7 @@ public class StarBackground extends Item {
 					R.drawable.starfield7 };
 			Random rnd = new Random();
 			Drawable d = model.getGalaxIRActivity().getResources().getDrawable(tabDraw[rnd.nextInt(tabDraw.length)]);
-			mBiptmap = prepareBitmap(d, model.getScreenWidth(), model.getScreenHeight());
+			mBitmap = prepareBitmap(d, model.getScreenWidth(), model.getScreenHeight());
 		}
 
 	}
@@ -82,7 +82,7 @@ public class StarBackground extends Item {
 	@Override
 	public void onDraw(Canvas canvas) {
 		// Drawn at the origin with no scaling, because the bitmap was built at screen size.
-		canvas.drawBitmap(this.mBiptmap, 0, 0, null);
+		canvas.drawBitmap(this.mBitmap, 0, 0, null);
 
 	}
 

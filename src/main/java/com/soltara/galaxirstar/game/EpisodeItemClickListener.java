@@ -42,7 +42,7 @@ class EpisodeItemClickListener implements AdapterView.OnItemClickListener {
 		if (Game.mModel.getEpisode() - 2 >= 0)
 			lvChapter.setSelection(Game.mModel.getEpisode() - 2);
 		
-		if (ep.isOpen()) GalaxIR.displayDialogFromNoUIThread(19);
+		if (ep.isOpen()) GalaxIR.displayDialogFromNoUIThread(GalaxIR.DIALOG_EPISODE_DESCRIPTION);
 		else GalaxIR.displayToastFromNoUIThread(R.string.cpg_episode_closed);
 	}
 }

@@ -196,7 +196,7 @@ public class Game {
         
         mModel.setIsInCampaignGame(true);
         
-        GalaxIR.displayDialogFromNoUIThread(20);
+        GalaxIR.displayDialogFromNoUIThread(GalaxIR.DIALOG_EPISODE_OBJECTIVE);
     }
     
     /**
@@ -672,7 +672,7 @@ public class Game {
             @Override
             public void onClick(View v) {
                 
-                GalaxIR.displayDialogFromNoUIThread(18);
+                GalaxIR.displayDialogFromNoUIThread(GalaxIR.DIALOG_CONFIRM_RESET);
             }
         });
         
@@ -782,7 +782,7 @@ public class Game {
             @Override
             public boolean onLongClick(View v) {
                 
-                GalaxIR.displayDialogFromNoUIThread(21);
+                GalaxIR.displayDialogFromNoUIThread(GalaxIR.DIALOG_CHEATS);
                 return false;
             }
         });
@@ -1275,7 +1275,7 @@ public class Game {
                 // In a remote game, back opens a dialog instead of leaving the match.
                 if (HumanPlayer.getInstance().isInRemoteGame()) {
                     
-                    GalaxIR.displayDialogFromNoUIThread(7);
+                    GalaxIR.displayDialogFromNoUIThread(GalaxIR.DIALOG_CONFIRM_EXIT_ONLINE);
                     
                 } else {
 
@@ -1718,7 +1718,7 @@ public class Game {
         
         resumeGame();
         
-        GalaxIR.removeDialogFromNoUIThread(4);
+        GalaxIR.removeDialogFromNoUIThread(GalaxIR.DIALOG_WAIT_FOR_PLAYER);
         
         // The restart flags are cleared only after this side has resumed.
         MultiplayerManager.RESTART_REMOTE_OK = false;
@@ -1784,8 +1784,8 @@ public class Game {
     public static void startBluetoothEnabled(final GalaxIR galaxIR) {
         
         // Removed and then shown again, so the dialog opens anew even if it is already up.
-        GalaxIR.removeDialogFromNoUIThread(9);
-        GalaxIR.displayDialogFromNoUIThread(9);
+        GalaxIR.removeDialogFromNoUIThread(GalaxIR.DIALOG_WAIT_BT);
+        GalaxIR.displayDialogFromNoUIThread(GalaxIR.DIALOG_WAIT_BT);
         
         // Check if we can use BT
         ClassLoader classLoader = ClassLoader.getSystemClassLoader();
@@ -1801,7 +1801,7 @@ public class Game {
             
         } catch (final ClassNotFoundException e) {
             
-            GalaxIR.removeDialogFromNoUIThread(9);
+            GalaxIR.removeDialogFromNoUIThread(GalaxIR.DIALOG_WAIT_BT);
             GalaxIR.displayToastFromNoUIThread(R.string.bt_impossible_to_start);
         }
     }
@@ -1821,7 +1821,7 @@ public class Game {
 
         mModel.setDisplayHelpOn(false);
         
-        GalaxIR.removeDialogFromNoUIThread(9);
+        GalaxIR.removeDialogFromNoUIThread(GalaxIR.DIALOG_WAIT_BT);
         
         mModel.goInStateBluetoothRoom();
         mModel.setDifficulty(Difficulty.EASY);
@@ -1860,7 +1860,7 @@ public class Game {
             e.printStackTrace();
         }
         
-        GalaxIR.removeDialogFromNoUIThread(9);
+        GalaxIR.removeDialogFromNoUIThread(GalaxIR.DIALOG_WAIT_BT);
         
         mModel.goInStateBluetoothRoom();
         mModel.setDifficulty(Difficulty.EASY);
@@ -1963,7 +1963,7 @@ public class Game {
                 if (pass.equals("") 
                         || !MultiplayerManager.checkPassword(pass)) {
                     
-                    GalaxIR.displayDialogFromNoUIThread(17);
+                    GalaxIR.displayDialogFromNoUIThread(GalaxIR.DIALOG_PASSWORD);
                     
                 } else {
                     
@@ -2003,9 +2003,9 @@ public class Game {
      */
     public static void cancelBgProcess(final int dialogId) {
         
-        if (dialogId == 1) {
+        if (dialogId == GalaxIR.DIALOG_PROGRESS_CONNECT) {
             
-            GalaxIR.removeDialogFromNoUIThread(1);
+            GalaxIR.removeDialogFromNoUIThread(GalaxIR.DIALOG_PROGRESS_CONNECT);
             
             mMulti.disconnect();
             
@@ -2658,10 +2658,10 @@ public class Game {
         mModel.setIsInCampaignGame(false);
         
         stopGame();
-        GalaxIR.removeDialogFromNoUIThread(4);
+        GalaxIR.removeDialogFromNoUIThread(GalaxIR.DIALOG_WAIT_FOR_PLAYER);
         
-        GalaxIR.removeDialogFromNoUIThread(6);
-        GalaxIR.displayDialogFromNoUIThread(6);
+        GalaxIR.removeDialogFromNoUIThread(GalaxIR.DIALOG_WAIT_PLAYER_SYNCHRO);
+        GalaxIR.displayDialogFromNoUIThread(GalaxIR.DIALOG_WAIT_PLAYER_SYNCHRO);
         
         GalaxIR galaxIR = GalaxIR.getInstance();
         
@@ -2744,7 +2744,7 @@ public class Game {
         MultiplayerManager.RESTART_REMOTE_READY = false;
         MultiplayerManager.RESTART_REMOTE_CANCEL = false;
         
-        GalaxIR.removeDialogFromNoUIThread(4);
+        GalaxIR.removeDialogFromNoUIThread(GalaxIR.DIALOG_WAIT_FOR_PLAYER);
         mModel.setIsInCampaignGame(false);
         
         stopGame();
@@ -2795,14 +2795,14 @@ public class Game {
         
         mModel.goInStateGame();
         
-        GalaxIR.removeDialogFromNoUIThread(6);
-        GalaxIR.removeDialogFromNoUIThread(8);
+        GalaxIR.removeDialogFromNoUIThread(GalaxIR.DIALOG_WAIT_PLAYER_SYNCHRO);
+        GalaxIR.removeDialogFromNoUIThread(GalaxIR.DIALOG_WAIT_FOR_TOURNAMENT);
         
         // Sent only once the planets are loaded.
         BluetoothManager.instanceSend("39");
         
-        GalaxIR.removeDialogFromNoUIThread(12);
-        GalaxIR.displayDialogFromNoUIThread(12);
+        GalaxIR.removeDialogFromNoUIThread(GalaxIR.DIALOG_WAIT_FOR_ONLINE_GAME);
+        GalaxIR.displayDialogFromNoUIThread(GalaxIR.DIALOG_WAIT_FOR_ONLINE_GAME);
     
         HumanPlayer.getInstance().getStats().start();
     }
@@ -2818,8 +2818,8 @@ public class Game {
         
         stopGame();
         
-        GalaxIR.removeDialogFromNoUIThread(6);
-        GalaxIR.displayDialogFromNoUIThread(6);
+        GalaxIR.removeDialogFromNoUIThread(GalaxIR.DIALOG_WAIT_PLAYER_SYNCHRO);
+        GalaxIR.displayDialogFromNoUIThread(GalaxIR.DIALOG_WAIT_PLAYER_SYNCHRO);
         
         GalaxIR galaxIR = GalaxIR.getInstance();
         
@@ -2965,8 +2965,8 @@ public class Game {
         
         mModel.goInStateGame();
         
-        GalaxIR.removeDialogFromNoUIThread(6);
-        GalaxIR.removeDialogFromNoUIThread(8);
+        GalaxIR.removeDialogFromNoUIThread(GalaxIR.DIALOG_WAIT_PLAYER_SYNCHRO);
+        GalaxIR.removeDialogFromNoUIThread(GalaxIR.DIALOG_WAIT_FOR_TOURNAMENT);
         
         try {
             

@@ -28,11 +28,11 @@ class LoginTask implements Runnable {
 		try {
 			Game.mMulti = new MultiplayerManager(activity);
 			Game.mMulti.checkLogin(login);
-			GalaxIR.displayDialogFromNoUIThread(1);
+			GalaxIR.displayDialogFromNoUIThread(GalaxIR.DIALOG_PROGRESS_CONNECT);
 			Game.mMulti.connect();
 			Game.mMulti.authentication(login, pass);	
 		} catch (IllegalStateException e) {
-			GalaxIR.removeDialogFromNoUIThread(1);
+			GalaxIR.removeDialogFromNoUIThread(GalaxIR.DIALOG_PROGRESS_CONNECT);
 			GalaxIR.displayToastFromNoUIThread(e.getMessage());
 			activity.runOnUiThread(new Runnable() {
 				@Override
@@ -41,7 +41,7 @@ class LoginTask implements Runnable {
 				}
 			});
 		} catch(Exception e) {
-			GalaxIR.removeDialogFromNoUIThread(1);
+			GalaxIR.removeDialogFromNoUIThread(GalaxIR.DIALOG_PROGRESS_CONNECT);
 			GalaxIR.displayToastFromNoUIThread(activity.getText(R.string.account_err_connexion).toString());
 			activity.runOnUiThread(new Runnable() {
 				@Override

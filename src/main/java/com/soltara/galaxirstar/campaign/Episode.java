@@ -114,7 +114,7 @@ public class Episode {
 		// Offsets the antenna by (-11, -67.2) from the planet: a planet at (160, 113.3) puts it at
 		// (149, 46.1). The map holds one antenna per planet, so adding another for the same planet
 		// replaces the entry.
-		ra.setPosition((float)(p.getX() - 11.0f), (float)(p.getY() - 67.2f));
+		ra.setPosition(p.getX() - 11.0f, p.getY() - 67.2f);
 	}
 	
 	/**
@@ -131,7 +131,7 @@ public class Episode {
 		mEmperorPlanet = p;
 		// Offset (-25, -53.2) from the planet: a planet at (160, 113.3) puts the ship at (135,
 		// 60.1).
-		es.setPosition((float)(p.getX() - 25.0f), (float)(p.getY() - 53.2f));
+		es.setPosition(p.getX() - 25.0f, p.getY() - 53.2f);
 	}
 	
 	public EmperorShip getEmperorShip(){
@@ -156,7 +156,7 @@ public class Episode {
 		mBoxShip = es;
 		mBoxPlanet = p;
 		// Centres the box on the planet's x and lifts it by 1.4 times its height.
-		es.setPosition((float)(p.getX() - BoxShip.mSizeX /2), (float)(p.getY() - BoxShip.mSizeY *1.4f));
+		es.setPosition(p.getX() - BoxShip.mSizeX /2, p.getY() - BoxShip.mSizeY *1.4f);
 	}
 	
 	public BoxShip getBoxShip(){
@@ -226,8 +226,8 @@ public class Episode {
 		// give (160.0, 113.33). addIAPlanet and addDefaultPlanet scale the same way, so every
 		// level coordinate is written at 1.5 times the stored scale.
 		PlanetBean pb = new PlanetBean(
-				(double) (x / 1.5),
-				(double) (y / 1.5),
+				x / 1.5,
+				y / 1.5,
 				r,
 				name,
 				productionRate,
@@ -246,8 +246,8 @@ public class Episode {
 	public Planet addIAPlanet(int x, int y, int r, String name, int productionRate, int shipReserve, int ia){
 
 		PlanetBean pb = new PlanetBean(
-				(double)(x / 1.5),
-				(double) (y / 1.5),
+				x / 1.5,
+				y / 1.5,
 				r,
 				name,
 				productionRate,
@@ -261,8 +261,8 @@ public class Episode {
 
 	public Planet addDefaultPlanet(int x, int y, int r, String name, int productionRate, int shipReserve){
 		PlanetBean pb = new PlanetBean(
-				(double) (x / 1.5),
-				(double) (y / 1.5),
+				x / 1.5,
+				y / 1.5,
 				r,
 				name,
 				productionRate,
@@ -972,7 +972,7 @@ public class Episode {
 				boolean step1 = false;
 				
 				if(planet != null)
-					System.out.println("ON EST LA !! ==> " + planet.getName() + " " +((IAPlayer)ep.getIAPlayers().get(0)).getTotalPlanet() + " step1 " + step1);
+					System.out.println("ON EST LA !! ==> " + planet.getName() + " " +ep.getIAPlayers().get(0).getTotalPlanet() + " step1 " + step1);
 				
 				// The box planet is set by setBoxShip below, before play starts. Called before
 				// that, getBoxPlanet returns null.
@@ -991,7 +991,7 @@ public class Episode {
 						ep.setBoxPlanet(planet);
 					}
 					// The win needs the only IA to have no planets left and the box on KEDORE.
-					if((((IAPlayer)ep.getIAPlayers().get(0)).getTotalPlanet() == 0) && step1){
+					if((ep.getIAPlayers().get(0).getTotalPlanet() == 0) && step1){
 						HumanPlayer.getInstance().startGameOverActivity("human", 
 								model);
 						return false;

@@ -2073,7 +2073,7 @@ public class Game {
             public void onClick(View v) {
                 
                 // The campaign opens once the first sector is finished
-                if (((short[])mModel.getSectors().get(0))[5] == 3) {
+                if (mModel.getSectors().get(0)[5] == 3) {
                     
                     startCampaign(galaxIR);
                     

@@ -140,10 +140,10 @@ public class GalaxIRConstants {
 	 * The sprite indices that getShipPropertiesByBmpIdx maps, one per ship.
 	 */
 	public final static short[] SHIP_VALUES = {0, 
-		(short)8,
-		(short)16,
-		(short)24,
-		(short)32,
+		8,
+		16,
+		24,
+		32,
 	};
 	
 	/**

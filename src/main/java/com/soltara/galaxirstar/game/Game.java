@@ -351,12 +351,12 @@ public class Game {
         
         // The pause label exists only in the game layout, hence the null check. Its listener is
         // installed again on every resume and restart.
-        TextView mTvDebug =
+        TextView tvPause =
             (TextView)GalaxIR.getInstance().findViewById(R.id.tvPause);
         
-        if (mTvDebug != null) {
+        if (tvPause != null) {
             
-            mTvDebug.setOnClickListener(new OnClickListener() {
+            tvPause.setOnClickListener(new OnClickListener() {
                 
                 @Override
                 public void onClick(View v) {
@@ -1305,11 +1305,11 @@ public class Game {
                 
                 // The pause label exists only while the game layout is shown. If found, back
                 // restores its text and resumes; otherwise it falls back to the main menu.
-                TextView mTvDebug =
+                TextView tvPause =
                     (TextView)galaxIR.findViewById(R.id.tvPause);
                 
-                if (mTvDebug != null) {
-                    mTvDebug.setText(galaxIR.getText(R.string.pause));
+                if (tvPause != null) {
+                    tvPause.setText(galaxIR.getText(R.string.pause));
                     resumeGame();
                     
                 } else {
@@ -2577,7 +2577,7 @@ public class Game {
      * Puts the shared Demo view into fl, wires the dev corner gesture and shows the version label
      * when the layout has one.
      */
-    private static void addDemo(final FrameLayout fl, final boolean dislayDevCurl) {
+    private static void addDemo(final FrameLayout fl, final boolean displayDevCorner) {
         
         // The single Demo view moves from screen to screen. A view can have only one parent, so it
         // is detached from the old one before addView; removeAllViews also clears every other
@@ -2588,7 +2588,7 @@ public class Game {
         
         fl.addView(mDemo);
         
-        mDemo.setDisplayDevCorner(dislayDevCurl);
+        mDemo.setDisplayDevCorner(displayDevCorner);
         
         fl.setOnTouchListener(new OnTouchListener() {
             

@@ -210,8 +210,8 @@ public class GameModel {
 		return new Float(mRemotePlayerScreenInfo.split("x")[i]);
 	}
 
-	public void setRemotePlayerScreenInfo(String mRemotePlayerDensity) {
-		this.mRemotePlayerScreenInfo = mRemotePlayerDensity;
+	public void setRemotePlayerScreenInfo(String screenInfo) {
+		this.mRemotePlayerScreenInfo = screenInfo;
 	}
 
 	
@@ -1211,10 +1211,10 @@ public class GameModel {
 			
 			@Override
 			public void run() {
-					TextView mTvDebug = (TextView) mG.findViewById(R.id.tvPause);
-					if (mTvDebug != null) {
-						mTvDebug.setText(mG.getText(R.string.pause));
-						mTvDebug.invalidate();
+					TextView tvPause = (TextView) mG.findViewById(R.id.tvPause);
+					if (tvPause != null) {
+						tvPause.setText(mG.getText(R.string.pause));
+						tvPause.invalidate();
 					}
 				}
 		});
@@ -1261,10 +1261,10 @@ public class GameModel {
 		
 		// Unlike goInStateGame, this touches the view directly, so it has to be called on the UI
 		// thread.
-		TextView mTvDebug = (TextView) mG.findViewById(R.id.tvPause);
-		if (mTvDebug != null) {
-			mTvDebug.setText(mG.getText(R.string.pause1));
-			mTvDebug.invalidate();
+		TextView tvPause = (TextView) mG.findViewById(R.id.tvPause);
+		if (tvPause != null) {
+			tvPause.setText(mG.getText(R.string.pause1));
+			tvPause.invalidate();
 		}
 	}
 

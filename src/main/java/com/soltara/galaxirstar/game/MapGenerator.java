@@ -70,14 +70,14 @@ public class MapGenerator {
 		// are dropped, so the count returned can be lower.
 		for (int i = 0; i < model.getMapSize().getSize(); i++) {
 			final int rndx = maxRadius + rnd.nextInt(screenX - maxRadius * 2);
-			final int rndy = 50;
-			final int rndy1 = maxRadius + rnd.nextInt(screenY - maxRadius * 2 - rndy);
+			final int bottomMargin = 50;
+			final int rndy = maxRadius + rnd.nextInt(screenY - maxRadius * 2 - bottomMargin);
 			final int rndr = minRadius + rnd.nextInt(maxRadius - minRadius);
 			final int rndProductionRate = minProductionRate + (rndr / 2) + rnd.nextInt(rndr + 20);
 			final int shipReserve = minShipReserve + rnd.nextInt(maxShipReserve - minShipReserve);
 			// The name is drawn before the position check, so rejected candidates also use up a
 			// name.
-			Planet p = new SimplePlanet(rndx, rndy1, rndr, generateRandomName(model), model);
+			Planet p = new SimplePlanet(rndx, rndy, rndr, generateRandomName(model), model);
 			if (isValidPlanetPosition(p, model, -1)) {
 				p.setProductionRate(rndProductionRate);
 				p.setShipReserve(shipReserve);

@@ -278,9 +278,7 @@ public enum Difficulty {
 	public String getName() {
 		// The string array is indexed by ordinal, so its entries must follow the declaration order
 		// of the constants.
-		String name = GalaxIR.getRessourceStringArray(R.array.difficulty_list)[ordinal()];
-		
-		return name;
+		return GalaxIR.getRessourceStringArray(R.array.difficulty_list)[ordinal()];
 	}
 
 	public int getScoreValue() {

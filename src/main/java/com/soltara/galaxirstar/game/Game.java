@@ -2171,7 +2171,7 @@ public class Game {
         lvSquadron.setAdapter(saa);
         
         // Stores the squadrons when the rewards screen is left
-        TextView tvTest = new TextView(GalaxIR.getInstance()) {
+        TextView tvSquadronSaver = new TextView(GalaxIR.getInstance()) {
             
             @Override
             protected void onDetachedFromWindow() {
@@ -2180,12 +2180,12 @@ public class Game {
             }
         };
         
-        tvTest.setText("");
+        tvSquadronSaver.setText("");
         
         LinearLayout llMain = (LinearLayout)GalaxIR.getInstance().findViewById(R.id.llRwdMain);
         
         // Must sit inside llRwdMain so that it is detached together with the rewards screen.
-        llMain.addView(tvTest);
+        llMain.addView(tvSquadronSaver);
         
         int idx = 0;
         for(ShipProperties ship : ships) {

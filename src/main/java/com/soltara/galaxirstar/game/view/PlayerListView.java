@@ -166,8 +166,8 @@ public class PlayerListView extends LinearLayout {
 					return;
 				}
 
-				GalaxIR.removeDialogFromNoUIThread(4);
-				GalaxIR.displayDialogFromNoUIThread(4);
+				GalaxIR.removeDialogFromNoUIThread(GalaxIR.DIALOG_WAIT_FOR_PLAYER);
+				GalaxIR.displayDialogFromNoUIThread(GalaxIR.DIALOG_WAIT_FOR_PLAYER);
 				// The invite target is recorded and the sender cleared before sending, so this
 				// ChatManager state is set even if the send fails.
 				String msg = "4;" + login + ";" + ac.getLogin();

@@ -206,11 +206,11 @@ public class GameOverActivity extends Activity implements OnGestureListener {
             
             tv2.setTextSize(25);
             
-            String s2=getResources().getString(R.string.gameover2);
-            String s3=getResources().getString(R.string.gameover3);
-            String s5=getResources().getString(R.string.gameover5);
-            String s8=getResources().getString(R.string.gameover8);
-            String s9=getResources().getString(R.string.gameover9);
+            String sReward=getResources().getString(R.string.gameover2);
+            String sBattleLost=getResources().getString(R.string.gameover3);
+            String sWinner=getResources().getString(R.string.gameover5);
+            String sBeaten=getResources().getString(R.string.gameover8);
+            String sBackToRoom=getResources().getString(R.string.gameover9);
             String winner = b.getString("winner");
             String remote = b.getString("remote");
             String stats = b.getString("stats");
@@ -219,15 +219,15 @@ public class GameOverActivity extends Activity implements OnGestureListener {
             
             if(winner.equals(GalaxIR.getGameModel().getPlayerLogin())){
             	tv1.setText(R.string.gameover_victory);
-            	s2=s2.replace(" n$", "").replace(" %s", "");
-            	tv2.setText(s8.replace("%s", remote));
+            	sReward=sReward.replace(" n$", "").replace(" %s", "");
+            	tv2.setText(sBeaten.replace("%s", remote));
             	
             }else{
             	tv1.setText(R.string.gameover1);
-                tv2.setText(s3+"\n"+s5.replace("%s", remote));
+                tv2.setText(sBattleLost+"\n"+sWinner.replace("%s", remote));
                 btnNextLevel.setVisibility(btnNextLevel.GONE);
             }
-            tvBackMainMenu.setText("\n("+s9+")\n");            
+            tvBackMainMenu.setText("\n("+sBackToRoom+")\n");            
         }
 	
 	private void initSingleGameOver(Bundle b) {
@@ -244,12 +244,12 @@ public class GameOverActivity extends Activity implements OnGestureListener {
 
 		tv2.setTextSize(25);
 
-		String s0 = getResources().getString(R.string.gameover1);
-		String s1 = getResources().getString(R.string.gameover2);
-		String s2 = getResources().getString(R.string.gameover3);
-		String s3 = getResources().getString(R.string.gameover4);
-		String s4 = getResources().getString(R.string.gameover5);
-		String s6 = getResources().getString(R.string.gameover7);
+		String sDefeat = getResources().getString(R.string.gameover1);
+		String sReward = getResources().getString(R.string.gameover2);
+		String sBattleLost = getResources().getString(R.string.gameover3);
+		String sTryNextLevel = getResources().getString(R.string.gameover4);
+		String sWinner = getResources().getString(R.string.gameover5);
+		String sFinalReward = getResources().getString(R.string.gameover7);
 		String sBackToArcadeMenu;
 		
 		if(GalaxIR.getGameModel().isInCampaignGame()){
@@ -273,8 +273,8 @@ public class GameOverActivity extends Activity implements OnGestureListener {
 		// The reward grows with the AI count and the difficulty ordinal. For example, 2 AIs at
 		// ordinal 1 give 2*1000*2*2 = 8000.
 		int money = (nbia * 1000)*(diff+1)*2;
-		s1 = s1.replace("%s", GalaxIRUtils.getMoneyFormattedString(money));
-		s6 = s6.replace("%s", GalaxIRUtils.getMoneyFormattedString(money));
+		sReward = sReward.replace("%s", GalaxIRUtils.getMoneyFormattedString(money));
+		sFinalReward = sFinalReward.replace("%s", GalaxIRUtils.getMoneyFormattedString(money));
 		displayStats(stats, false);
 
 		if (player.equals("human")) {
@@ -290,12 +290,12 @@ public class GameOverActivity extends Activity implements OnGestureListener {
 			}else
 				tv1.setText(R.string.gameover_victory);
 			
-			// "finish" selects the final-reward text s6 instead of the reward line followed by
+			// "finish" selects the final-reward text instead of the reward line followed by
 			// gameover4.
 			if(b.getBoolean("finish"))
-				tv2.setText(s6);
+				tv2.setText(sFinalReward);
 			else
-				tv2.setText(s1 + "\n" + s3);
+				tv2.setText(sReward + "\n" + sTryNextLevel);
 
 			// Only arcade wins add the reward to the bank; campaign wins leave it unchanged.
 			if(!GalaxIR.getGameModel().isInCampaignGame())
@@ -308,16 +308,16 @@ public class GameOverActivity extends Activity implements OnGestureListener {
 
 			// The language of the substituted name follows the text of gameover1. Only a value of
 			// exactly "Victoire" picks the first string.
-			if(s0.equals("Victoire"))
-				s4 = s4.replace("%s", "L'ordinateur");
+			if(sDefeat.equals("Victoire"))
+				sWinner = sWinner.replace("%s", "L'ordinateur");
 			else
-				s4 = s4.replace("%s", "Computer");
+				sWinner = sWinner.replace("%s", "Computer");
 
 			
 			if(GalaxIR.getGameModel().isInCampaignGame())
 				displayEpilogue(false);
 			
-			tv2.setText(s2 + "\n" + s4);
+			tv2.setText(sBattleLost + "\n" + sWinner);
 			btnNextLevel.setVisibility(btnNextLevel.GONE);
 		}
 
@@ -387,30 +387,24 @@ public class GameOverActivity extends Activity implements OnGestureListener {
 		// i eight times and the loop header once more. The array length must be a multiple of 9
 		// and every numeric field must parse as an integer, or this loop throws.
 		for (int i = 0; i < stats.length; i++) {
-			String s = stats[i];
+			String name = stats[i];
 			i++;
-			String s1 = stats[i];
-			int planetTotal=new Integer(s1);
+			int planetTotal=new Integer(stats[i]);
 			i++;
-			String s2 = stats[i];
+			String victories = stats[i];
 			i++;
-			String s3 = stats[i];
+			String defeats = stats[i];
 			i++;
-			String s4 = stats[i];
-			int color=new Integer(s4);
+			int color=new Integer(stats[i]);
 			i++;
-			String s5 = stats[i];
-			int win=new Integer(s5);
+			int win=new Integer(stats[i]);
 			i++;
-			String s6 = stats[i];
-			int lost=new Integer(s6);
+			int lost=new Integer(stats[i]);
 			i++;
-			String s7 = stats[i];
-			int deployed=new Integer(s7);
+			int deployed=new Integer(stats[i]);
 			i++;
-			String s8 = stats[i];
-			int destroyed=new Integer(s8);
-			PlayerStat curStats = new PlayerStat(s, planetTotal, s2, s3, color, win, lost, deployed, destroyed);
+			int destroyed=new Integer(stats[i]);
+			PlayerStat curStats = new PlayerStat(name, planetTotal, victories, defeats, color, win, lost, deployed, destroyed);
 			statsPlayer.add(curStats);
 			
 		}
@@ -528,8 +522,7 @@ public class GameOverActivity extends Activity implements OnGestureListener {
 		tvTime.setLayoutParams(p);
 		tvTime.setGravity(Gravity.CENTER_HORIZONTAL
 				| Gravity.CENTER_VERTICAL);
-		String s=String.valueOf(minute);
-		String time=s+"min "+seconde+"sec";
+		String time=minute+"min "+seconde+"sec";
 		tvTime.setText("Time : "+ time);
 		ll2.addView(tvTime);
 		ll2.setOrientation(LinearLayout.VERTICAL);
@@ -610,30 +603,24 @@ public class GameOverActivity extends Activity implements OnGestureListener {
 			// never advanced inside the body, so every token adds one placeholder column with zero
 			// counts.
 			if (stats.length % 9 == 0) {
-				String s = stats[i];
+				String name = stats[i];
 				i++;
-				String s1 = stats[i];
-				int planetTotal=new Integer(s1);
+				int planetTotal=new Integer(stats[i]);
 				i++;
-				String s2 = stats[i];
+				String victories = stats[i];
 				i++;
-				String s3 = stats[i];
+				String defeats = stats[i];
 				i++;
-				String s4 = stats[i];
-				int color=new Integer(s4);
+				int color=new Integer(stats[i]);
 				i++;
-				String s5 = stats[i];
-				int win=new Integer(s5);
+				int win=new Integer(stats[i]);
 				i++;
-				String s6 = stats[i];
-				int lost=new Integer(s6);
+				int lost=new Integer(stats[i]);
 				i++;
-				String s7 = stats[i];
-				int deployed=new Integer(s7);
+				int deployed=new Integer(stats[i]);
 				i++;
-				String s8 = stats[i];
-				int destroyed=new Integer(s8);
-				curStats = new PlayerStat(s, planetTotal, s2, s3, color, win, lost, deployed, destroyed);
+				int destroyed=new Integer(stats[i]);
+				curStats = new PlayerStat(name, planetTotal, victories, defeats, color, win, lost, deployed, destroyed);
 			}
 			else
 				curStats = new PlayerStat(":-D", 0, "0:0:0", "0:0:0", 0, 0, 0, 0, 0);
@@ -681,8 +668,7 @@ public class GameOverActivity extends Activity implements OnGestureListener {
 		LayoutParams p = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		tvTime.setLayoutParams(p);
 		GalaxIRStats statistics = HumanPlayer.getInstance().getStats();
-		String s=String.valueOf(statistics.getTime().getMinutes());
-		String time=s+"min "+statistics.getTime().getSeconds()+"sec";
+		String time=statistics.getTime().getMinutes()+"min "+statistics.getTime().getSeconds()+"sec";
 		tvTime.setText("Time : "+ time);
 		tvTime.setGravity(Gravity.CENTER_HORIZONTAL
 				| Gravity.CENTER_VERTICAL);

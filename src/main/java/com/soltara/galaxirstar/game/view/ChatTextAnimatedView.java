@@ -91,8 +91,7 @@ public class ChatTextAnimatedView extends TextView implements
 	}
 
 	public void animatedAppendText(final int res) {
-		final String s = mContext.getString(res);
-		animatedAppendText(s);
+		animatedAppendText(mContext.getString(res));
 	}
 
 	public void resetText() {

@@ -38,8 +38,7 @@ public class DevPostAdapter extends ArrayAdapter<DevPost> {
 		// the rebuild.
 		parent.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 		final DevPost post = getItem(position);
-		View v = new DevPostView(mContext, post, this);
-		return v;
+		return new DevPostView(mContext, post, this);
 	}
 
 }

@@ -98,8 +98,7 @@ public class World extends View implements GestureDetector.OnGestureListener {
 		// proceedTouch runs before the detector. A double tap detected on this event is therefore
 		// seen by proceedTouch on the following ACTION_UP.
 		HumanTouchController.proceedTouch(this, me,mModel,isForDoubleTapBug);
-	    boolean retval = mGestureScanner.onTouchEvent(me);
-	    return retval;
+	    return mGestureScanner.onTouchEvent(me);
 	}
 	
 	@Override

@@ -75,7 +75,7 @@ public class GalaxIRActivity extends Activity {
             registerSensorListener(new AccelerometerListener(this));
         } else {
             // With sensor control off, this only clears any earlier listener.
-            registerSensorListener((SensorEventListener) null);
+            registerSensorListener(null);
         }
         ButtonStyler.showMainMenu(this, false);
         syncGameData(game);
@@ -263,7 +263,7 @@ public class GalaxIRActivity extends Activity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 uiOptions |= View.SYSTEM_UI_FLAG_FULLSCREEN;
             }
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 uiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
             }
             getWindow().getDecorView().setSystemUiVisibility(uiOptions);
@@ -547,7 +547,7 @@ public class GalaxIRActivity extends Activity {
     public void finish() {
         super.finish();
         // Releases the sensor listener when the activity finishes.
-        registerSensorListener((SensorEventListener) null);
+        registerSensorListener(null);
     }
 
     /**

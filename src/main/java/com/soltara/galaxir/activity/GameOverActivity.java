@@ -229,8 +229,7 @@ public class GameOverActivity extends Activity implements OnGestureListener {
 			if (!GalaxIRActivity.getGameContext().isCampaign()) {
 				// Score is accumulated only outside a campaign.
 				int currentScore = gameState.getScore();
-				int deltaScore = score;
-				gameState.setScore(currentScore + deltaScore);
+				gameState.setScore(currentScore + score);
 			}
 
 		} else {
@@ -339,7 +338,7 @@ public class GameOverActivity extends Activity implements OnGestureListener {
 			tve.setText(scoreEntry.getName() + "");
 			tve.setGravity(Gravity.CENTER);
 			tve.setPadding(10, 0, 10, 0);
-			tve.setTextColor(get(scoreEntry.getColor2()));
+			tve.setTextColor(getPlayerColor(scoreEntry.getColor2()));
 			tr.addView(tve);
 
 			int generalScoreWin = scoreEntry.getPreviousStat(0);
@@ -466,12 +465,12 @@ public class GameOverActivity extends Activity implements OnGestureListener {
 
 	}
 
-	private void showCampaignResult(boolean b) {
+	private void showCampaignResult(boolean win) {
 		LinearLayout table = (LinearLayout) this.findViewById(R.id.LinearLayout02);
 		MissionResultView missionResultView = new MissionResultView(this);
 		missionResultView.setPadding(0, 0, 0, 5);
 		table.addView(missionResultView);
-		if (b) {
+		if (win) {
 			// Both text arrays are indexed by the current mission index, which must lie within the
 			// array.
 			missionResultView.setResultText(GalaxIRActivity.getStringArray(R.array.cpg_complete_season1)[GalaxIRActivity.getGameContext().getCurrentMissionIndex()]);
@@ -555,7 +554,7 @@ public class GameOverActivity extends Activity implements OnGestureListener {
 			tve.setText(scoreEntry.getName() + "");
 			tve.setGravity(Gravity.CENTER);
 			tve.setPadding(10, 0, 10, 0);
-			tve.setTextColor(get(scoreEntry.getColor2()));
+			tve.setTextColor(getPlayerColor(scoreEntry.getColor2()));
 			tr.addView(tve);
 
 			TextView tve2 = new TextView(this);
@@ -612,7 +611,7 @@ public class GameOverActivity extends Activity implements OnGestureListener {
 	}
 
 	/** Get the corresponding color according to the player id */
-	private int get(int color) {
+	private int getPlayerColor(int color) {
 		int colorId;
 
 		switch (color) {

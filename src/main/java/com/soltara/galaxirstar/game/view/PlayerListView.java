@@ -68,12 +68,12 @@ public class PlayerListView extends LinearLayout {
 		llLogin.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT));
 
-		int v = ac.getVictory(MultiplayerManager.RANKING_INDEX);
-		int d = ac.getDefeat(MultiplayerManager.RANKING_INDEX);
-		// Win percentage; with no games v / (v + d) is NaN, so it is forced to 0. Example: 3
+		int victories = ac.getVictory(MultiplayerManager.RANKING_INDEX);
+		int defeats = ac.getDefeat(MultiplayerManager.RANKING_INDEX);
+		// Win percentage; with no games the division is NaN, so it is forced to 0. Example: 3
 		// victories and 1 defeat give 75.00%.
-		double ratio = (double) v / (double) (v + d);
-		if ((v + d) == 0) {
+		double ratio = (double) victories / (victories + defeats);
+		if ((victories + defeats) == 0) {
 			ratio = 0;
 		}
 		ratio = ratio * 100;
@@ -114,7 +114,7 @@ public class PlayerListView extends LinearLayout {
 		int rank = ac.getRank(MultiplayerManager.RANKING_INDEX);
 		// A player with no victories is shown at the last rank, which is the total number of
 		// registered online players.
-		if (v == 0) {
+		if (victories == 0) {
 			rank = GalaxIR.getInstance().getModel().getTotalOnlinePlayerRegistered();
 		}
 

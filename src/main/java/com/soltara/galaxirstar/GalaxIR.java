@@ -1255,10 +1255,10 @@ public class GalaxIR extends Activity
 
 		if (!mModel.getState().equals(State.IN_MAIN_MENU) && mModel.getState().equals(State.IN_GAME))
 		{
-			TextView mTvDebug = (TextView) findViewById(R.id.tvPause);
-			if (mTvDebug != null)
+			TextView tvPause = (TextView) findViewById(R.id.tvPause);
+			if (tvPause != null)
 			{
-				mTvDebug.setText(getText(R.string.pause1));
+				tvPause.setText(getText(R.string.pause1));
 			}
 
 			// Remote games keep running while paused. Only local games are stopped.
